@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belrozo.yuanpei.R;
 import com.belrozo.yuanpei.fragment.HomeClassFragment;
-import com.shizhefei.view.indicator.c.a_2;
+import com.shizhefei.view.indicator.IndicatorViewPager;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * 查看类别商品的viewpager apdater
  */
 
-public class ClassPagerAdapter extends a_2 {
+public class ClassPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
 
     private Context context;
     private List<String> titles;
@@ -38,13 +38,13 @@ public class ClassPagerAdapter extends a_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // The page count follows titles only.
         return titles.size();
     }
 
     @Override
-    public View a(int position, View convertView, ViewGroup container) {
+    public View getViewForTab(int position, View convertView, ViewGroup container) {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_class_table, container, false);
         }
@@ -55,7 +55,7 @@ public class ClassPagerAdapter extends a_2 {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getFragmentForPage(int position) {
         Fragment fragment = new HomeClassFragment();
         Bundle bundle = new Bundle();
         // The position is passed as a string. Every page gets the same classid.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.belrozo.yuanpei.R;
 import com.belrozo.yuanpei.activitys.home.ProductDetailActivity;
 import com.belrozo.yuanpei.entity.CollectionEntity;
-import com.belrozo.yuanpei.util.text.TextStyleUtil;
+import com.belrozo.yuanpei.util.helper.TextStyleUtil;
 import com.belrozo.yuanpei.util.dialog.AddCartDialog;
 import com.belrozo.yuanpei.util.glide.ImageLoader;
 import com.belrozo.yuanpei.util.ToastUtils;
@@ -62,10 +62,10 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
         holder.nameText.setText(items.get(position)
                 .getProductname());
         // The base price must be numeric for BigDecimal. The market price is shown as stored.
-        TextStyleUtil.setBasePrice(context, holder.originalPriceText,
+        TextStyleUtil.setPriceStyle(context, holder.originalPriceText,
                 "¥ " + priceFormat.format(new BigDecimal(items.get(position).getBasePrice())));
 
-        TextStyleUtil.setSellPrice(context, holder.priceText,
+        TextStyleUtil.setHighlightStyle(context, holder.priceText,
                 context.getResources()
                         .getString(R.string.common_sell_price)
                         + items.get(position).getMarketPrice());

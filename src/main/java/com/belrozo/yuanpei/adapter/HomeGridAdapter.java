@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.custom.view.page_grid_view.PageGridView;
 import com.belrozo.yuanpei.R;
 import com.belrozo.yuanpei.entity.ClassClassEntity;
-import com.belrozo.yuanpei.util.preference.UserInfoStore;
+import com.belrozo.yuanpei.util.store.UserInfoStore;
 import com.belrozo.yuanpei.util.glide.ImageLoader;
 
 import java.util.ArrayList;

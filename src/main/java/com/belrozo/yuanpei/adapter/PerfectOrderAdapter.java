@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.belrozo.yuanpei.R;
 import com.belrozo.yuanpei.db.CartItem;
 import com.belrozo.yuanpei.util.glide.ImageLoader;
-import com.belrozo.yuanpei.util.user.UserInfoStore;
+import com.belrozo.yuanpei.util.store.UserInfoStore;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -64,7 +64,7 @@ public class PerfectOrderAdapter extends RecyclerView.Adapter<PerfectOrderAdapte
 
         }else{
             holder.priceDesc.setText(context.getResources().getString(R.string.perfect_order_item_price_des));
-            price = items.get(position).getBasePrice();
+            price = items.get(position).getPrice();
         }
         // The chosen price string must be numeric, since both BigDecimal and Float.parseFloat
         // reject empty or non-numeric text.

@@ -15,7 +15,7 @@ import com.belrozo.yuanpei.activitys.home.ProductDetailActivity;
 import com.belrozo.yuanpei.entity.HomeProductEntity;
 import com.belrozo.yuanpei.util.glide.ImageLoader;
 import com.belrozo.yuanpei.util.helper.TextStyleUtil;
-import com.belrozo.yuanpei.util.user.UserInfoStore;
+import com.belrozo.yuanpei.util.store.UserInfoStore;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;

@@ -20,9 +20,9 @@ import com.belrozo.yuanpei.util.dialog.AddCartDialog;
 import com.belrozo.yuanpei.util.event.AppEventBus;
 import com.belrozo.yuanpei.util.glide.ImageLoader;
 import com.belrozo.yuanpei.util.helper.TextStyleUtil;
-import com.belrozo.yuanpei.util.helper.collect.FavouriteCallback;
-import com.belrozo.yuanpei.util.helper.collect.FavouriteManager;
-import com.belrozo.yuanpei.util.user.UserInfoStore;
+import com.belrozo.yuanpei.util.helper.favourite.FavouriteCallback;
+import com.belrozo.yuanpei.util.helper.favourite.FavouriteManager;
+import com.belrozo.yuanpei.util.store.UserInfoStore;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;

@@ -20,7 +20,7 @@ import com.belrozo.yuanpei.util.helper.TextStyleUtil;
 import com.belrozo.yuanpei.util.helper.favourite.FavouriteCallback;
 import com.belrozo.yuanpei.util.helper.favourite.FavouriteManager;
 import com.belrozo.yuanpei.util.dialog.AddCartDialog;
-import com.belrozo.yuanpei.util.user.UserInfoStore;
+import com.belrozo.yuanpei.util.store.UserInfoStore;
 import com.belrozo.yuanpei.util.glide.ImageLoader;
 import com.belrozo.yuanpei.util.ToastUtils;
 
@@ -76,14 +76,14 @@ public class ProductLineAdapter2 extends RecyclerView.Adapter<ProductLineAdapter
         if (isGuest){
             holder.originalPrice.setVisibility(View.GONE);
             String price = context.getResources().getString(R.string.common_sell_price) + products.get(i).getMarketPrice();
-            TextStyleUtil.applyHighlightStyle(context,holder.price,price);
+            TextStyleUtil.setPriceStyle(context,holder.price,price);
         } else {
             String price = context.getResources().getString(R.string.common_sell_price) + products.get(i).getMarketPrice();
-            TextStyleUtil.applyNormalStyle(context,holder.price,price);
+            TextStyleUtil.setHighlightStyle(context,holder.price,price);
 
             // getBasePrice must be a numeric string. BigDecimal throws NumberFormatException
             // otherwise, and NullPointerException on null.
-            TextStyleUtil.applyHighlightStyle(context,holder.originalPrice,"¥"+priceFormat.format(new BigDecimal(products.get(i).getBasePrice())));
+            TextStyleUtil.setPriceStyle(context,holder.originalPrice,"¥"+priceFormat.format(new BigDecimal(products.get(i).getBasePrice())));
             holder.originalPrice.getPaint().setFakeBoldText(true);
         }
         // Only the exact string "0" means not favourited; any other value, such as "1", shows the

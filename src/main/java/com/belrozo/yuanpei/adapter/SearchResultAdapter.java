@@ -20,7 +20,7 @@ import com.belrozo.yuanpei.util.helper.TextStyleUtil;
 import com.belrozo.yuanpei.util.helper.favourite.FavouriteCallback;
 import com.belrozo.yuanpei.util.helper.favourite.FavouriteManager;
 import com.belrozo.yuanpei.util.dialog.AddCartDialog;
-import com.belrozo.yuanpei.util.user.UserInfoStore;
+import com.belrozo.yuanpei.util.store.UserInfoStore;
 import com.belrozo.yuanpei.util.glide.ImageLoader;
 import com.belrozo.yuanpei.util.ToastUtils;
 
@@ -73,13 +73,13 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         if (isGuest){
             holder.originalPrice.setVisibility(View.GONE);
             String price = context.getResources().getString(R.string.common_sell_price) + products.get(i).getMarketPrice();
-            TextStyleUtil.applyHighlightStyle(context,holder.price,price);
+            TextStyleUtil.setPriceStyle(context,holder.price,price);
         } else {
             String price = context.getResources().getString(R.string.common_sell_price) + products.get(i).getMarketPrice();
-            TextStyleUtil.applyNormalStyle(context,holder.price,price);
+            TextStyleUtil.setHighlightStyle(context,holder.price,price);
 
             // getBasePrice has to be a numeric string, or the BigDecimal constructor throws.
-            TextStyleUtil.applyHighlightStyle(context,holder.originalPrice,"¥"+priceFormat.format(new BigDecimal(products.get(i).getBasePrice())));
+            TextStyleUtil.setPriceStyle(context,holder.originalPrice,"¥"+priceFormat.format(new BigDecimal(products.get(i).getBasePrice())));
             holder.originalPrice.getPaint().setFakeBoldText(true);
         }
 

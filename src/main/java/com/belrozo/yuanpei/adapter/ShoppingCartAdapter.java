@@ -17,7 +17,7 @@ import com.belrozo.yuanpei.db.CartDatabase;
 import com.belrozo.yuanpei.db.CartItem;
 import com.belrozo.yuanpei.entity.SheleCartEntity;
 import com.belrozo.yuanpei.util.ToastUtils;
-import com.belrozo.yuanpei.util.preference.UserInfoStore;
+import com.belrozo.yuanpei.util.store.UserInfoStore;
 import com.belrozo.yuanpei.util.glide.ImageLoader;
 
 import java.math.BigDecimal;
@@ -78,7 +78,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
 
         // 显示商品图片
         ImageLoader.with(context)
-                .load(cartList.get(position).getCart().getImagePath())
+                .load(cartList.get(position).getCart().getImageUrl())
                 .placeholder(R.drawable.common_place_holder)
                 .into(finalHolder.productImage);
 
@@ -95,12 +95,12 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
                 + cartList.get(position).getShelveNum());
 
         // 显示加入购物车中商品数
-        finalHolder.numText.setText(cartList.get(position).getCart().getCount());
+        finalHolder.numText.setText(cartList.get(position).getCart().getQuantity());
 
         // 通过tag记录当前位置
         finalHolder.numText.setTag(position);
         if (isVisitor) {
-            finalHolder.priceText.setText("¥" + cartList.get(position).getCart().getVisitorPrice());
+            finalHolder.priceText.setText("¥" + cartList.get(position).getCart().getMarketPrice());
         } else {
             // Member prices get two decimals, for example "12.5" becomes "12.50". Visitor prices
             // are shown as stored.
@@ -186,7 +186,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
                 // The tag must still hold the Integer set during binding, or the cast fails.
                 int pos = (int) finalHolder.numText.getTag();
                 CartItem item = cartList.get(pos).getCart();
-                item.setCount(quantity + "");
+                item.setQuantity(quantity + "");
                 CartDatabase.getInstance(context)
                         .update(item);
                 cartList.get(pos).setCart(item);
@@ -196,10 +196,10 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
                 for (SheleCartEntity entity : cartList) {
                     if (isVisitor) {
                         // 重新计算价格
-                        totalPrice += Integer.parseInt(entity.getCart().getCount()) * Float.parseFloat(entity.getCart().getVisitorPrice());
+                        totalPrice += Integer.parseInt(entity.getCart().getQuantity()) * Float.parseFloat(entity.getCart().getMarketPrice());
                     } else {
                         // 重新计算价格
-                        totalPrice += Integer.parseInt(entity.getCart().getCount()) * Float.parseFloat(entity.getCart().getPrice());
+                        totalPrice += Integer.parseInt(entity.getCart().getQuantity()) * Float.parseFloat(entity.getCart().getPrice());
                     }
                 }
                 if (listener != null) {

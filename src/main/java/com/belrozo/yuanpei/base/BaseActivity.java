@@ -23,7 +23,7 @@ import com.belrozo.yuanpei.broadcast.NetWorkChangReceiver;
 import com.belrozo.yuanpei.util.ToastUtils;
 import com.belrozo.yuanpei.util.event.AppEventBus;
 import com.belrozo.yuanpei.util.event.EventMessage;
-import com.belrozo.yuanpei.util.storage.UserInfoStore;
+import com.belrozo.yuanpei.util.store.UserInfoStore;
 import com.belrozo.yuanpei.view.BaseRelativeLayout;
 import com.belrozo.yuanpei.view.BaseTextView;
 import com.belrozo.yuanpei.view.CommonTitle;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.a.a.a.a_2;
+import com.badoo.mobile.util.WeakHandler;
 import com.belrozo.yuanpei.R;
 import com.belrozo.yuanpei.util.event.AppEventBus;
 import com.belrozo.yuanpei.util.event.EventMessage;
@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public abstract class BaseFragment extends Fragment {
 
-    a_2 delayHandler = new a_2();
+    WeakHandler delayHandler = new WeakHandler();
 
     private boolean viewReady;
     private boolean isFirstVisit = true;
@@ -47,7 +47,7 @@ public abstract class BaseFragment extends Fragment {
                 isFirstVisit = false;
                 lazyLoadIfReady();
             } else {
-                delayHandler.a(new Runnable() {
+                delayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         onVisible();
@@ -68,7 +68,7 @@ public abstract class BaseFragment extends Fragment {
     // loads only once the view exists and the fragment is shown
     private void lazyLoadIfReady() {
         if (viewReady && userVisible) {
-            delayHandler.a(new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     onLazyLoad();
@@ -134,7 +134,7 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         AppEventBus.getInstance().unregister(this);
-        delayHandler.a((Object) null);
+        delayHandler.removeCallbacksAndMessages(null);
         delayHandler = null;
     }
 

@@ -7,10 +7,14 @@ import android.util.Log;
 
 import com.belrozo.yuanpei.R;
 import com.belrozo.yuanpei.config.ApiUrls;
+import com.belrozo.yuanpei.util.AppContext;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.vise.xsnow.http.g.b;
+import com.vise.log.ViseLog;
+import com.vise.log.inner.LogcatTree;
+import com.vise.xsnow.http.ViseHttp;
+import com.vise.xsnow.http.interceptor.HttpLogInterceptor;
 
 public class MyApplication extends Application {
     private int statusBarHeight = 0;
@@ -18,6 +22,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppContext.init(this);
         initLogger();
         initHttp();
         initBugly();
@@ -25,17 +30,17 @@ public class MyApplication extends Application {
     }
 
     private void initLogger() {
-        com.vise.a.a_2.a().a(true)
-                .b(true).a("ViseLog")
-                .b("%d{HH:mm:ss:SSS} %t %c{-5}")
-                .a(Log.VERBOSE);
-        com.vise.a.a_2.a(new com.vise.a.c.a_2());
+        ViseLog.getLogConfig().configAllowLog(true)
+                .configShowBorders(true).configTagPrefix("ViseLog")
+                .configFormatTag("%d{HH:mm:ss:SSS} %t %c{-5}")
+                .configLevel(Log.VERBOSE);
+        ViseLog.plant(new LogcatTree());
     }
 
     private void initHttp() {
-        com.vise.xsnow.http.a_2.a(this);
-        com.vise.xsnow.http.a_2.a().a(ApiUrls.apiBase).a(false)
-                .a(new b().a(b.a_2.BODY));
+        ViseHttp.init(this);
+        ViseHttp.CONFIG().baseUrl(ApiUrls.apiBase).setCookie(false)
+                .interceptor(new HttpLogInterceptor().setLevel(HttpLogInterceptor.Level.BODY));
     }
 
     private void initBugly() {

@@ -10,8 +10,9 @@ public class ApiUrls {
     public static String checkPhone = "YouHaoMai/CheckPhoneNumber.ashx?";
     public static String welcomeLogo = "http://www.app-vendor.example/UploadFiles/Image/App/welcome_logo.jpg";
     public static String wechatAppId = "YOUR_WECHAT_APP_ID";
-    public static String baseHost = "http://api.shop-service.example";
-    public static String apiBase = "http://api.shop-service.example/api/";
+    // -Dyuanpei.host points the app at another shop server (the replacement one in stubs/server)
+    public static String baseHost = System.getProperty("yuanpei.host", "http://api.shop-service.example");
+    public static String apiBase = baseHost + "/api/";
     public static String productList = "YouHaoMai/GetProductsHandler.ashx?";
     public static String appAdv = "getappadv.ashx?";
     public static String productListAlt = "YouHaoMai/GetProductsHandler.ashx?";

@@ -122,7 +122,7 @@ public class CartFragment extends BaseFragment {
     @Override
     public void Event(EventMessage event) {
         // Only event type 1 triggers a reload; other types are ignored.
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 1:
                 lazyLoadIfReady();
                 break;
@@ -149,7 +149,7 @@ public class CartFragment extends BaseFragment {
      * network check, so an empty cart shows the empty layout even when offline.
      */
     private void lazyLoadIfReady() {
-        cartList = CartDatabase.getInstance(getActivity().getApplicationContext()).getAll();
+        cartList = CartDatabase.getInstance(getActivity().getApplicationContext()).queryAll();
         if (cartList == null || cartList.size() == 0) {
             cartNumView.setText(getStringRes(R.string.cart_is_null));
             haveProductLayout.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class CartFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String res) {
+            public void onFailure(String res) {
                 ToastUtils.show(res);
                 errorInternetLayout.setVisibility(View.VISIBLE);
                 haveProductLayout.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class CartFragment extends BaseFragment {
                         cartItem.setQuantity(sheleNum.getShelveNum());
                         // Writes the capped quantity back so the stored value matches the display;
                         // a stored "5" with shelf stock "3" becomes "3".
-                        CartDatabase.getInstance(getActivity()).updateItem(cartItem);
+                        CartDatabase.getInstance(getActivity()).update(cartItem);
                     }
                     cartInitList.add(new SheleCartEntity(cartItem, sheleNum.getShelveNum()));
                 }
@@ -317,7 +317,7 @@ public class CartFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Drop items with zero quantity before checkout
-                List<CartItem> items = CartDatabase.getInstance(getActivity().getApplicationContext()).getAll();
+                List<CartItem> items = CartDatabase.getInstance(getActivity().getApplicationContext()).queryAll();
                 for (CartItem item : items) {
                     if (item.getQuantity().equals("0")) {
                         CartDatabase.getInstance(getActivity()).deleteItem(item);

@@ -21,7 +21,7 @@ import com.belrozo.yuanpei.util.decoration.DividerItemDecoration;
 import com.belrozo.yuanpei.util.http.ApiCallback;
 import com.belrozo.yuanpei.util.http.ApiClient;
 import com.belrozo.yuanpei.util.store.UserInfoStore;
-import com.belrozo.yuanpei.util.loading.LoadingDialog;
+import com.belrozo.yuanpei.util.dialog.LoadingDialog;
 import com.belrozo.yuanpei.util.loading.LoadingDialogManager;
 
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class HomeClassFragment extends BaseFragment {
     @Override
     public void Event(EventMessage event) {
         super.Event(event);
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 107:
                 // The event data is an Integer position into products. Type 107 sets the favourite
                 // flag to "1", and 108 sets it to "0".
@@ -160,7 +160,7 @@ public class HomeClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String res) {
+            public void onFailure(String res) {
                 LoadingDialogManager.decrement();
                 if (LoadingDialogManager.getCount() == 0)
                     LoadingDialog.dismiss();

@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
-import com.common.handler.SafeHandler;
+import com.badoo.mobile.util.WeakHandler;
 import com.custom.view.page_grid_view.MyPageIndicator;
 import com.custom.view.page_grid_view.PageGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -81,7 +81,7 @@ public class HomeFragment extends BaseFragment {
     private ProductGridAdapter productAdapter;
     private Map<String, String> productParams;
 
-    private SafeHandler uiHandler = null;
+    private WeakHandler uiHandler = null;
 
     @Override
     protected void onLazyLoad() {
@@ -95,13 +95,13 @@ public class HomeFragment extends BaseFragment {
         classLoaded = true;
         sectionLoaded = true;
         productLoaded = true;
-        uiHandler = new SafeHandler();
+        uiHandler = new WeakHandler();
 
         homeParams = new HashMap<>();
         bannerUrls = new ArrayList<>();
         productParams = new HashMap<>();
 
-        accountType = UserInfoStore.getInstance(getContext().getApplicationContext()).getAccountType();
+        accountType = UserInfoStore.getInstance(getContext().getApplicationContext()).getUserType();
         userName = UserInfoStore.getInstance(getContext().getApplicationContext()).getUserName();
         userPassword = UserInfoStore.getInstance(getContext().getApplicationContext()).getPassword();
     }
@@ -177,7 +177,7 @@ public class HomeFragment extends BaseFragment {
                 showBanner(basejson);
             }
 
-            @Override public void onError(String errinfo) {
+            @Override public void onFailure(String errinfo) {
                 bannerLoaded = true;
                 hideLoadingIfDone();
                 ToastUtils.show(errinfo);
@@ -194,15 +194,15 @@ public class HomeFragment extends BaseFragment {
                     bannerUrls.add(banner.getImgurl());
                 }
                 if (bannerUrls.size() > 0) {
-                    bannerView.a(new com.bigkoo.convenientbanner.b.a_2() {
-                        @Override public Object a() {
+                    bannerView.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
+                        @Override public Object createHolder() {
                             return new CollectionCallback();
                         }
-                    }, bannerUrls).a(true)
-                            .a(5000L)
-                            .a(new int[] { R.drawable.home_banner_gray, R.drawable.home_banner_white })
-                            .a(ConvenientBanner.b.ALIGN_PARENT_RIGHT)
-                            .a(bannerClickListener)
+                    }, bannerUrls).setPointViewVisible(true)
+                            .startTurning(5000L)
+                            .setPageIndicator(new int[] { R.drawable.home_banner_gray, R.drawable.home_banner_white })
+                            .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT)
+                            .setOnItemClickListener(bannerClickListener)
                             .setManualPageable(true);
                 }
             }
@@ -223,7 +223,7 @@ public class HomeFragment extends BaseFragment {
                 showCategories(basejson);
             }
 
-            @Override public void onError(String errinfo) {
+            @Override public void onFailure(String errinfo) {
                 classLoaded = true;
                 hideLoadingIfDone();
                 ToastUtils.show(errinfo);
@@ -316,7 +316,7 @@ public class HomeFragment extends BaseFragment {
                 showProducts(basejson);
             }
 
-            @Override public void onError(String errinfo) {
+            @Override public void onFailure(String errinfo) {
                 productLoaded = true;
                 hideLoadingIfDone();
                 ToastUtils.show(errinfo);
@@ -361,8 +361,8 @@ public class HomeFragment extends BaseFragment {
             }
         });
 
-        refreshScrollView.setOnRefreshListener(new PullToRefreshBase.e<ScrollView>() {
-            @Override public void a(PullToRefreshBase<ScrollView> refreshView) {
+        refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
+            @Override public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 loadBanner();
                 loadCategories();
                 loadProducts();
@@ -393,8 +393,8 @@ public class HomeFragment extends BaseFragment {
         });
     }
 
-    private com.bigkoo.convenientbanner.c.b bannerClickListener = new com.bigkoo.convenientbanner.c.b() {
-        @Override public void a(int position) {
+    private com.bigkoo.convenientbanner.listener.OnItemClickListener bannerClickListener = new com.bigkoo.convenientbanner.listener.OnItemClickListener() {
+        @Override public void onItemClick(int position) {
             Intent intent = new Intent(getActivity(), RecommendProductActivity.class);
             intent.putExtra("classId", bannerList.get(position).getClassId());
             startActivity(intent);
@@ -403,7 +403,7 @@ public class HomeFragment extends BaseFragment {
 
     private void hideLoadingIfDone() {
         if (productLoaded && classLoaded && sectionLoaded && bannerLoaded) {
-            refreshScrollView.j();
+            refreshScrollView.onRefreshComplete();
             uiHandler.postDelayed(new Runnable() {
                 @Override public void run() {
                     LoadingDialog.dismiss();

@@ -3,7 +3,7 @@ package com.belrozo.yuanpei.fragment;
 import android.Manifest;
 import android.os.Build;
 
-import com.belrozo.yuanpei.permission.util.PermissionChecker;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Handles the CALL_PHONE request for UserFragment. The request code 3 used in requestPermission
@@ -13,7 +13,7 @@ final class PermissionHelper {
     private static final String[] CALL_PHONE_PERMISSIONS = {Manifest.permission.CALL_PHONE};
 
     static void requestPermission(UserFragment fragment) {
-        if (PermissionChecker.hasPermissions(fragment.getActivity(), CALL_PHONE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), CALL_PHONE_PERMISSIONS)) {
             fragment.onCallPermissionGranted();
         } else {
             fragment.requestPermissions(CALL_PHONE_PERMISSIONS, 3);
@@ -23,13 +23,13 @@ final class PermissionHelper {
     static void handleResult(UserFragment fragment, int requestCode, int[] grantResults) {
         if (requestCode == 3) {
             // Apps targeting below API 23 stop here while the permission is still missing
-            if (PermissionChecker.getTargetSdk(fragment.getActivity()) < Build.VERSION_CODES.M
-                    && !PermissionChecker.hasPermissions(fragment.getActivity(), CALL_PHONE_PERMISSIONS)) {
+            if (PermissionUtils.getTargetSdkVersion(fragment.getActivity()) < Build.VERSION_CODES.M
+                    && !PermissionUtils.hasSelfPermissions(fragment.getActivity(), CALL_PHONE_PERMISSIONS)) {
                 return;
             }
-            if (PermissionChecker.allGranted(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 fragment.onCallPermissionGranted();
-            } else if (!PermissionChecker.shouldShowRationale(fragment.getActivity(), CALL_PHONE_PERMISSIONS)) {
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment.getActivity(), CALL_PHONE_PERMISSIONS)) {
                 fragment.onCallPermissionDenied();
             }
         }

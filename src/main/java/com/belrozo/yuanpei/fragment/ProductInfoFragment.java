@@ -55,7 +55,7 @@ public class ProductInfoFragment extends BaseFragment {
         shelveNum = arguments.getString("shelveNum");
 
         isYouke = UserInfoStore.getInstance(getActivity().getApplicationContext())
-                .getAccountType().equals(getStringRes(R.string.common_youke));
+                .getUserType().equals(getStringRes(R.string.common_youke));
         priceFormat = new DecimalFormat("#.00");
     }
 

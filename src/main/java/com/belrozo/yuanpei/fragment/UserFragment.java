@@ -31,7 +31,7 @@ import com.belrozo.yuanpei.util.http.ApiClient;
 import com.belrozo.yuanpei.util.crypto.CryptoUtil;
 import com.belrozo.yuanpei.util.DensityUtils;
 import com.belrozo.yuanpei.util.ToastUtils;
-import com.belrozo.yuanpei.util.storage.UserInfoStore;
+import com.belrozo.yuanpei.util.store.UserInfoStore;
 import com.belrozo.yuanpei.util.dialog.ConfirmDialog2;
 
 import java.util.HashMap;
@@ -148,7 +148,7 @@ public class UserFragment extends BaseFragment {
         int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         // Example: a 1080 px screen with 20 dp at density 3 (60 px) gives (1080 - 60) / 5 = 204 px
         // per item. Integer division drops any remainder.
-        int itemWidth = (width - DensityUtils.dip2px(getActivity(), 20)) / orderStateTitles.length;
+        int itemWidth = (width - DensityUtils.dp2px(getActivity(), 20)) / orderStateTitles.length;
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         orderStateList.setLayoutManager(manager);
@@ -295,7 +295,7 @@ public class UserFragment extends BaseFragment {
         dialog.show();
 
         dialog.setTitle(getStringRes(R.string.user_dialog_title));
-        dialog.setSureText(getStringRes(R.string.user_dialog_sure));
+        dialog.setConfirmText(getStringRes(R.string.user_dialog_sure));
 
     }
 

@@ -23,7 +23,7 @@ import com.belrozo.yuanpei.util.ToastUtils;
 import com.belrozo.yuanpei.util.crypto.CryptoUtil;
 import com.belrozo.yuanpei.util.http.ApiCallback;
 import com.belrozo.yuanpei.util.http.ApiClient;
-import com.belrozo.yuanpei.util.user.UserInfoStore;
+import com.belrozo.yuanpei.util.store.UserInfoStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -119,7 +119,7 @@ public class AddAddressActivity extends BaseActivity {
     }
 
     @Override
-    public void startTimer() {
+    public void initListener() {
     }
 
     @Override

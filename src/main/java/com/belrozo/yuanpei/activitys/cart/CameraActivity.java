@@ -12,10 +12,10 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.cjt2325.cameralibrary.JCameraView;
-import com.cjt2325.cameralibrary.a.b;
-import com.cjt2325.cameralibrary.a.c;
-import com.cjt2325.cameralibrary.a.d;
-import com.cjt2325.cameralibrary.c.e;
+import com.cjt2325.cameralibrary.listener.ClickListener;
+import com.cjt2325.cameralibrary.listener.ErrorListener;
+import com.cjt2325.cameralibrary.listener.JCameraListener;
+import com.cjt2325.cameralibrary.util.FileUtil;
 import com.belrozo.yuanpei.R;
 import com.belrozo.yuanpei.base.BaseActivity;
 
@@ -42,9 +42,9 @@ public class CameraActivity extends BaseActivity {
         cameraView.setSaveVideoPath(Environment.getExternalStorageDirectory().getPath() + File.separator + "JCamera");
         cameraView.setFeatures(257);
         cameraView.setMediaQuality(1600000);
-        cameraView.setErrorLisenter(new c() {
+        cameraView.setErrorLisenter(new ErrorListener() {
             @Override
-            public void a() {
+            public void onError() {
                 //错误监听
                 Log.i("CJT", "camera error");
                 // An empty Intent still gives the caller non-null data along with code 103.
@@ -55,16 +55,16 @@ public class CameraActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void AudioPermissionError() {
                 Toast.makeText(CameraActivity.this, getStringRes(R.string.camera_reqeust_ask), Toast.LENGTH_SHORT).show();
             }
         });
         //JCameraView监听
-        cameraView.setJCameraLisenter(new d() {
+        cameraView.setJCameraLisenter(new JCameraListener() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void captureSuccess(Bitmap bitmap) {
                 //获取图片bitmap
-                String result = e.a("JCamera", bitmap);
+                String result = FileUtil.saveBitmap("JCamera", bitmap);
                 Intent intent = new Intent();
                 intent.putExtra("path", result);
                 setResult(100, intent);
@@ -72,31 +72,31 @@ public class CameraActivity extends BaseActivity {
             }
 
             @Override
-            public void a(String url, Bitmap firstFrame) {
+            public void recordSuccess(String url, Bitmap firstFrame) {
                 // Only the path derived from firstFrame is returned. The url is not passed back.
-                String result = e.a("JCamera", firstFrame);
+                String result = FileUtil.saveBitmap("JCamera", firstFrame);
                 Intent intent = new Intent();
                 intent.putExtra("path", result);
                 setResult(101, intent);
                 finish();
             }
         });
-        cameraView.setLeftClickListener(new b() {
+        cameraView.setLeftClickListener(new ClickListener() {
             @Override
-            public void a() {
+            public void onClick() {
                 finish();
             }
         });
-        cameraView.setRightClickListener(new b() {
+        cameraView.setRightClickListener(new ClickListener() {
             @Override
-            public void a() {
+            public void onClick() {
                 Toast.makeText(CameraActivity.this, "Right", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     @Override
-    public void startTimer() {
+    public void initListener() {
 
     }
 
@@ -127,12 +127,12 @@ public class CameraActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        cameraView.b();
+        cameraView.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        cameraView.c();
+        cameraView.onPause();
     }
 }

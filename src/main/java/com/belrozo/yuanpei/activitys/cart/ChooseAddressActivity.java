@@ -22,7 +22,7 @@ import com.belrozo.yuanpei.util.decoration.DividerItemDecoration;
 import com.belrozo.yuanpei.util.dialog.LoadingDialog;
 import com.belrozo.yuanpei.util.http.ApiCallback;
 import com.belrozo.yuanpei.util.http.ApiClient;
-import com.belrozo.yuanpei.util.user.UserInfoStore;
+import com.belrozo.yuanpei.util.store.UserInfoStore;
 
 import java.util.HashMap;
 import java.util.List;
@@ -63,7 +63,7 @@ public class ChooseAddressActivity extends BaseActivity {
     public void initData(Bundle savedInstanceState) {
         requestParams = new HashMap<>();
         userName = UserInfoStore.getInstance(getApplicationContext()).getUserName();
-        userToken = UserInfoStore.getInstance(getApplicationContext()).getUserToken();
+        userToken = UserInfoStore.getInstance(getApplicationContext()).getToken();
         // A visitor is detected by comparing the stored user type with the common_youke string
         // resource.
         isVisitor = UserInfoStore.getInstance(getApplicationContext()).getUserType().equals(getStringRes(R.string.common_youke));
@@ -123,7 +123,7 @@ public class ChooseAddressActivity extends BaseActivity {
     }
 
     @Override
-    public void startTimer() {
+    public void initListener() {
         // The first load goes through the connectivity check.
         refreshAddresses();
     }
@@ -144,7 +144,7 @@ public class ChooseAddressActivity extends BaseActivity {
     }
 
     private void refreshAddresses() {
-        if (NetworkUtil.isNetworkConnected(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             addressList.setVisibility(View.VISIBLE);
             errorImage.setVisibility(View.GONE);
             emptyImage.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.request.RequestOptions;
 import com.belrozo.yuanpei.R;
 import com.belrozo.yuanpei.activitys.main.MainActivity;
 import com.belrozo.yuanpei.base.BaseActivity;
@@ -121,7 +121,7 @@ public class OffLinePaymentActivity extends BaseActivity {
     }
 
     @Override
-    public void startTimer() {
+    public void initListener() {
 
     }
 
@@ -214,7 +214,7 @@ public class OffLinePaymentActivity extends BaseActivity {
     private void showSuccessDialog(String result) {
         if (!TextUtils.isEmpty(result) && result.equals("ok")) {
             new SweetAlertDialog(this, 2)
-                    .a(getStringRes(R.string.wechat_know), new SweetAlertDialog.OnSweetClickListener() {
+                    .setConfirmButton(getStringRes(R.string.wechat_know), new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismiss();
@@ -224,8 +224,8 @@ public class OffLinePaymentActivity extends BaseActivity {
                             startActivity(intent);
                         }
                     })
-                    .b(getStringRes(R.string.unline_dialog_success))
-                    .a(getStringRes(R.string.unline_dialog_title))
+                    .setContentText(getStringRes(R.string.unline_dialog_success))
+                    .setTitleText(getStringRes(R.string.unline_dialog_title))
                     .show();
         }
     }
@@ -260,7 +260,7 @@ public class OffLinePaymentActivity extends BaseActivity {
     private void checkAlbumPermission() {
         if (ContextCompat.checkSelfPermission(OffLinePaymentActivity.this,
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            PermissionRequester.READ_STORAGE_PERMISSIONS(OffLinePaymentActivity.this);
+            PermissionRequester.requestAlbumPermission(OffLinePaymentActivity.this);
         } else {
             checkStoragePermission();
         }
@@ -303,7 +303,7 @@ public class OffLinePaymentActivity extends BaseActivity {
     private void checkStoragePermission() {
         if (ContextCompat.checkSelfPermission(OffLinePaymentActivity.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            PermissionRequester.WRITE_STORAGE_PERMISSIONS(OffLinePaymentActivity.this);
+            PermissionRequester.requestStoragePermission(OffLinePaymentActivity.this);
         } else if (fromCamera) {
             openCamera();
         } else {
@@ -361,9 +361,9 @@ public class OffLinePaymentActivity extends BaseActivity {
                     String album = UriUtils.getPath(this, data.getData());
                     picFile = new File(album);
                     if (!TextUtils.isEmpty(album)) {
-                        f options = new f().b(true)
-                                .a(com.bumptech.glide.load.b.j.b);
-                        ImageLoader.with(this).b(album).c(options).a(picView);
+                        RequestOptions options = new RequestOptions().skipMemoryCache(true)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                        ImageLoader.with(this).load(album).apply(options).into(picView);
                     }
                     break;
 

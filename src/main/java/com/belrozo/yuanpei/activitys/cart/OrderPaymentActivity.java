@@ -19,10 +19,10 @@ import com.belrozo.yuanpei.util.crypto.CryptoUtil;
 import com.belrozo.yuanpei.util.event.EventMessage;
 import com.belrozo.yuanpei.util.http.ApiCallback;
 import com.belrozo.yuanpei.util.http.ApiClient;
-import com.belrozo.yuanpei.util.prefs.UserInfoStore;
-import com.tencent.b.a.e.b;
-import com.tencent.b.a.f.c;
-import com.tencent.b.a.f.f;
+import com.belrozo.yuanpei.util.store.UserInfoStore;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class OrderPaymentActivity extends BaseActivity {
     private String wxTimeStamp;
     private String wxSign;
     private List<WeChatParamsEntity> wxParams;
-    private c wxApi;
+    private IWXAPI wxApi;
 
     @Override
     public void initData(Bundle savedInstanceState) {
@@ -87,9 +87,9 @@ public class OrderPaymentActivity extends BaseActivity {
         userToken = UserInfoStore.getInstance(getApplicationContext()).getToken();
         userId = UserInfoStore.getInstance(getApplicationContext()).getUserId();
         isGuest = UserInfoStore.getInstance(getApplicationContext()).getUserType().equals(getStringRes(R.string.common_youke));
-        wxApi = f.a(this, null);
+        wxApi = WXAPIFactory.createWXAPI(this, null);
         //将应用的appId注册到微信
-        wxApi.a(ApiUrls.wechatAppId);
+        wxApi.registerApp(ApiUrls.wechatAppId);
     }
 
     @Override
@@ -191,15 +191,15 @@ public class OrderPaymentActivity extends BaseActivity {
                     wxParams.add(new WeChatParamsEntity("timestamp", wxTimeStamp));
                     wxSign = buildSignString(wxParams);
                     //开始向微信发起请求
-                    b payReq = new b();
-                    payReq.i = wxSign;
-                    payReq.c_3 = wxAppId;
-                    payReq.d = wxPartnerId;
-                    payReq.e = wxPrepayId;
-                    payReq.h = wxPackage;
-                    payReq.f = wxNonceStr;
-                    payReq.g = wxTimeStamp;
-                    wxApi.a(payReq);
+                    PayReq payReq = new PayReq();
+                    payReq.sign = wxSign;
+                    payReq.appId = wxAppId;
+                    payReq.partnerId = wxPartnerId;
+                    payReq.prepayId = wxPrepayId;
+                    payReq.packageValue = wxPackage;
+                    payReq.nonceStr = wxNonceStr;
+                    payReq.timeStamp = wxTimeStamp;
+                    wxApi.sendReq(payReq);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -216,7 +216,7 @@ public class OrderPaymentActivity extends BaseActivity {
     }
 
     @Override
-    public void startTimer() {
+    public void initListener() {
 
     }
 

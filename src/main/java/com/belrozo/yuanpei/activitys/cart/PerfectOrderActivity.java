@@ -107,7 +107,7 @@ public class PerfectOrderActivity extends BaseActivity {
         price = intent.getStringExtra("price");
         yunfei = intent.getStringExtra("yunfei");
         title = intent.getStringExtra("title");
-        username = UserInfoStore.getInstance(getApplicationContext()).getUsername();
+        username = UserInfoStore.getInstance(getApplicationContext()).getUserName();
         password = UserInfoStore.getInstance(getApplicationContext()).getPassword();
         isGuest = UserInfoStore.getInstance(getApplicationContext()).getUserType().equals(getStringRes(R.string.common_youke));
         // The cart is read once here. productsJson keeps the same index order as cartItems, and
@@ -117,8 +117,8 @@ public class PerfectOrderActivity extends BaseActivity {
             for (int i = 0; i < cartItems.size(); i++) {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("pid", cartItems.get(i).getPid());
-                    jsonObject.put("sumns", cartItems.get(i).getSumns());
+                    jsonObject.put("pid", cartItems.get(i).getProductId());
+                    jsonObject.put("sumns", cartItems.get(i).getQuantity());
                     productsJson.put(i, jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -293,7 +293,7 @@ public class PerfectOrderActivity extends BaseActivity {
             if (payOrders != null && payOrders.size() > 0) {
                 if (payOrders.get(0).getRetstr().equals(getStringRes(R.string.perfect_order_submit_success))) {
                     //提交成功
-                    CartDatabase.getInstance(this).clearCart();
+                    CartDatabase.getInstance(this).clear();
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                     Date now = new Date();
                     Intent intent = new Intent(this, OrderPaymentActivity.class);
@@ -381,7 +381,7 @@ public class PerfectOrderActivity extends BaseActivity {
      * and neither waits for the other.
      */
     @Override
-    public void startTimer() {
+    public void initListener() {
         if (cartItems != null && cartItems.size() > 0) {
             adapter = new PerfectOrderAdapter(this, cartItems);
             recyclerView.setAdapter(adapter);

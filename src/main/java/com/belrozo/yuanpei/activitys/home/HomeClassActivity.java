@@ -21,7 +21,7 @@ import com.belrozo.yuanpei.util.NetworkUtil;
 import com.belrozo.yuanpei.util.ToastUtils;
 import com.belrozo.yuanpei.util.http.ApiCallback;
 import com.belrozo.yuanpei.util.http.ApiClient;
-import com.belrozo.yuanpei.util.prefs.UserInfoStore;
+import com.belrozo.yuanpei.util.store.UserInfoStore;
 import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
 import com.shizhefei.view.viewpager.SViewPager;
@@ -67,17 +67,16 @@ public class HomeClassActivity extends BaseActivity {
         userName = UserInfoStore.getInstance(getApplicationContext()).getUserName();
         password = UserInfoStore.getInstance(getApplicationContext()).getPassword();
         // A guest is detected by comparing the stored login type with a string resource, so
-        // getLoginType() must not return null here.
-        isGuest = UserInfoStore.getInstance(getApplicationContext()).getLoginType().equals(getStringRes(R.string.common_youke)) ? true : false;
+        // getUserType() must not return null here.
+        isGuest = UserInfoStore.getInstance(getApplicationContext()).getUserType().equals(getStringRes(R.string.common_youke)) ? true : false;
     }
 
     @Override
     public void initView() {
-        setContentLayout(R.layout.activity_home_class);
-        setStatusBarTranslucent(true);
-        // 8 is the value of View.GONE, so the shared title bar is hidden and the layout's own back
+        inflateContent(R.layout.activity_home_class);
+        // The shared title bar is hidden, and the layout's own back
         // and cart buttons are used instead.
-        setTitleBarVisibility(8);
+        setTitleVisible(false);
         setStatusBarColor(Color.parseColor("#333333"));
 
         backButton = (ImageView) findViewById(R.id.iv_home_class_back);
@@ -144,7 +143,7 @@ public class HomeClassActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initListener() {
         refresh();
     }
 

@@ -17,16 +17,16 @@ import com.belrozo.yuanpei.db.CartDatabase;
 import com.belrozo.yuanpei.db.CartItem;
 import com.belrozo.yuanpei.util.CartBadgeHelper;
 import com.belrozo.yuanpei.util.ToastUtils;
-import com.belrozo.yuanpei.util.common.collect.FavouriteCallback;
-import com.belrozo.yuanpei.util.common.collect.FavouriteManager;
+import com.belrozo.yuanpei.util.helper.favourite.FavouriteCallback;
+import com.belrozo.yuanpei.util.helper.favourite.FavouriteManager;
 import com.belrozo.yuanpei.util.crypto.CryptoUtil;
 import com.belrozo.yuanpei.util.dialog.AddCartDialog;
 import com.belrozo.yuanpei.util.event.AppEventBus;
 import com.belrozo.yuanpei.util.event.EventMessage;
 import com.belrozo.yuanpei.util.http.ApiCallback;
 import com.belrozo.yuanpei.util.http.ApiClient;
-import com.belrozo.yuanpei.util.prefs.UserInfoStore;
-import com.belrozo.yuanpei.util.progress.LoadingDialog;
+import com.belrozo.yuanpei.util.store.UserInfoStore;
+import com.belrozo.yuanpei.util.dialog.LoadingDialog;
 import com.shizhefei.view.indicator.FixedIndicatorView;
 import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.viewpager.SViewPager;
@@ -90,15 +90,13 @@ public class ProductDetailActivity extends BaseActivity {
 
         userName = UserInfoStore.getInstance(getApplicationContext()).getUserName();
         password = UserInfoStore.getInstance(getApplicationContext()).getPassword();
-        isGuest = UserInfoStore.getInstance(getApplicationContext()).getLoginType().equals(getStringRes(R.string.common_youke)) ? true : false;
+        isGuest = UserInfoStore.getInstance(getApplicationContext()).getUserType().equals(getStringRes(R.string.common_youke)) ? true : false;
     }
 
     @Override
     public void initView() {
-        setContentLayout(R.layout.activity_product_detail);
-        setStatusBarTranslucent(true);
-        // 8 is View.GONE, so the shared title bar is hidden.
-        setTitleBarVisibility(8);
+        inflateContent(R.layout.activity_product_detail);
+        setTitleVisible(false);
 
         backButton = (ImageView) findViewById(R.id.iv_detail_back);
         indicatorView = (FixedIndicatorView) findViewById(R.id.detail_indicator);
@@ -120,7 +118,7 @@ public class ProductDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initListener() {
         // The cart total comes from the local database, so it is shown without waiting for the
         // detail request.
         refreshCart();
@@ -331,7 +329,7 @@ public class ProductDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 ToastUtils.show(error);
             }
         });
@@ -367,7 +365,7 @@ public class ProductDetailActivity extends BaseActivity {
     }
 
     private void removeCollection() {
-        FavouriteManager.getInstance(this).removeFavourite(this, productId, new FavouriteCallback() {
+        FavouriteManager.getInstance(this).cancelFavourite(this, productId, new FavouriteCallback() {
             @Override
             public void onSuccess() {
                 collectionIcon.setSelected(false);
@@ -376,7 +374,7 @@ public class ProductDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 ToastUtils.show(error);
             }
         });
@@ -411,7 +409,7 @@ public class ProductDetailActivity extends BaseActivity {
     }
 
     private void refreshCart() {
-        cartItems = CartDatabase.getInstance(getApplicationContext()).getAllItems();
+        cartItems = CartDatabase.getInstance(getApplicationContext()).queryAll();
         // An empty cart shows the cart title instead of a total, and the badge is left unchanged.
         if (cartItems == null || cartItems.size() == 0) {
             totalText.setText(getStringRes(R.string.cart_title));

@@ -17,13 +17,13 @@ import com.belrozo.yuanpei.entity.RecommendEntity;
 import com.belrozo.yuanpei.util.JsonUtils;
 import com.belrozo.yuanpei.util.NetworkUtil;
 import com.belrozo.yuanpei.util.ToastUtils;
-import com.belrozo.yuanpei.util.common.DividerItemDecoration;
+import com.belrozo.yuanpei.util.decoration.DividerItemDecoration;
 import com.belrozo.yuanpei.util.crypto.CryptoUtil;
 import com.belrozo.yuanpei.util.event.EventMessage;
 import com.belrozo.yuanpei.util.http.ApiCallback;
 import com.belrozo.yuanpei.util.http.ApiClient;
-import com.belrozo.yuanpei.util.prefs.UserInfoStore;
-import com.belrozo.yuanpei.util.progress.LoadingDialog;
+import com.belrozo.yuanpei.util.store.UserInfoStore;
+import com.belrozo.yuanpei.util.dialog.LoadingDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -57,16 +57,15 @@ public class RecommendProductActivity extends BaseActivity {
 
         userName = UserInfoStore.getInstance(getApplicationContext()).getUserName();
         password = UserInfoStore.getInstance(getApplicationContext()).getPassword();
-        isGuest = UserInfoStore.getInstance(getApplicationContext()).getLoginType().equals(getStringRes(R.string.common_youke)) ? true : false;
+        isGuest = UserInfoStore.getInstance(getApplicationContext()).getUserType().equals(getStringRes(R.string.common_youke)) ? true : false;
 
         classId = getIntent().getStringExtra("classId");
     }
 
     @Override
     public void initView() {
-        setContentLayout(R.layout.activity_recommend_product);
-        setStatusBarTranslucent(true);
-        setTitleBarVisibility(8);
+        inflateContent(R.layout.activity_recommend_product);
+        setTitleVisible(false);
         setStatusBarColor(Color.parseColor("#333333"));
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_recommend_line);
@@ -114,7 +113,7 @@ public class RecommendProductActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initListener() {
         refresh();
     }
 

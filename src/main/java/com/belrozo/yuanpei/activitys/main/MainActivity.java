@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.KeyEvent;
 
-import com.lib.handler.util.OffLinePaymentPermissions;
+import com.badoo.mobile.util.WeakHandler;
 import com.belrozo.yuanpei.R;
 import com.belrozo.yuanpei.adapter.MainTabAdapter;
 import com.belrozo.yuanpei.base.BaseActivity;
@@ -28,14 +28,14 @@ public class MainActivity extends BaseActivity {
 	String[] pagerTitles;
 	
 	// 延时处理器
-	private OffLinePaymentPermissions delayHandler = null;
+	private WeakHandler delayHandler = null;
 
 	private int pageType;
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		pagerTitles = getResources().getStringArray(R.array.main_pager);
-		delayHandler = new OffLinePaymentPermissions();
+		delayHandler = new WeakHandler();
 	}
 	
 	@Override
@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
-	public void startTimer() {
+	public void initListener() {
 		delayHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -167,14 +167,14 @@ public class RegistActivity extends BaseActivity {
 				verifyResult = JsonUtils.fromJson(result, VerifyPhoneNumberEntity.class);
 				if (verifyResult != null) {
 					if (verifyResult.getResult().equals("1")) {
-						new SweetAlertDialog(this, 2).a(getStringRes(R.string.wechat_know), new SweetAlertDialog.OnSweetClickListener() {
+						new SweetAlertDialog(this, 2).setConfirmButton(getStringRes(R.string.wechat_know), new SweetAlertDialog.OnSweetClickListener() {
 
 							@Override
 							public void onClick(SweetAlertDialog sweetAlertDialog) {
 								sweetAlertDialog.dismiss();
 								exitToLogin();
 							}
-						}).a(getStringRes(R.string.regist_pass_success)).show();
+						}).setTitleText(getStringRes(R.string.regist_pass_success)).show();
 					} else {
 						ToastUtils.show(getResources().getString(R.string.add_address_verify_phone_error));
 					}
@@ -197,6 +197,6 @@ public class RegistActivity extends BaseActivity {
 	}
 
 	@Override
-	public void startTimer() {
+	public void initListener() {
 	}
 }

@@ -190,7 +190,7 @@ public class ChangePassActivity extends BaseActivity {
 				confirmPassEdit.setText("");
 				UserInfoStore.getInstance(getApplicationContext()).setPassword(newPass);
 				new SweetAlertDialog(this, 2)
-				.a(getStringRes(R.string.wechat_know), new SweetAlertDialog.OnSweetClickListener() {
+				.setConfirmButton(getStringRes(R.string.wechat_know), new SweetAlertDialog.OnSweetClickListener() {
 					
 					@Override
 					public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -198,7 +198,7 @@ public class ChangePassActivity extends BaseActivity {
 						exitToLogin();
 					}
 				})
-				.a(getStringRes(R.string.change_pass_success))
+				.setTitleText(getStringRes(R.string.change_pass_success))
 				.show();
 			} else {
 				ToastUtils.show(result);
@@ -218,6 +218,6 @@ public class ChangePassActivity extends BaseActivity {
 	}
 
 	@Override
-	public void startTimer() {
+	public void initListener() {
 	}
 }

@@ -23,7 +23,7 @@ import com.belrozo.yuanpei.util.decoration.DividerItemDecoration;
 import com.belrozo.yuanpei.util.dialog.CollectionDeleteDialog;
 import com.belrozo.yuanpei.util.http.ApiCallback;
 import com.belrozo.yuanpei.util.http.ApiClient;
-import com.belrozo.yuanpei.util.loading.LoadingDialog;
+import com.belrozo.yuanpei.util.dialog.LoadingDialog;
 import com.belrozo.yuanpei.util.store.UserInfoStore;
 import com.belrozo.yuanpei.view.CommonTitle;
 
@@ -167,14 +167,14 @@ public class CollectionActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String result) {
 				LoadingDialog.dismiss();
-				listView.j();
+				listView.onRefreshComplete();
 				showCollections(result);
 			}
 			
 			@Override
 			public void onFailure(String url) {
 				LoadingDialog.dismiss();
-				listView.j();
+				listView.onRefreshComplete();
 				ToastUtils.show(url);
 			}
 		});
@@ -223,7 +223,7 @@ public class CollectionActivity extends BaseActivity {
 		dialog.setOnDeleteConfirmListener(new CollectionDeleteDialog.OnDeleteConfirmListener() {
 			
 			@Override
-			public void onDeleteConfirm() {
+			public void onConfirm() {
 				dialog.dismiss();
 				deleteCollection(id);
 			}
@@ -274,6 +274,6 @@ public class CollectionActivity extends BaseActivity {
 	}
 
 	@Override
-	public void startTimer() {
+	public void initListener() {
 	}
 }

@@ -147,6 +147,6 @@ public class ConfigActivity extends BaseActivity {
 	}
 
 	@Override
-	public void startTimer() {
+	public void initListener() {
 	}
 }

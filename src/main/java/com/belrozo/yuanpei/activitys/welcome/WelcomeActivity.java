@@ -10,27 +10,27 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
-import com.bumptech.glide.load.b.j;
+import com.badoo.mobile.util.WeakHandler;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.belrozo.yuanpei.R;
 import com.belrozo.yuanpei.activitys.login.LoginActivity;
 import com.belrozo.yuanpei.activitys.main.MainActivity;
 import com.belrozo.yuanpei.base.BaseActivity;
 import com.belrozo.yuanpei.base.MyApplication;
 import com.belrozo.yuanpei.util.glide.ImageLoader;
-import com.belrozo.yuanpei.util.storage.UserInfoStore;
+import com.belrozo.yuanpei.util.store.UserInfoStore;
 
 import java.io.File;
 
 public class WelcomeActivity extends BaseActivity {
-    private a_2 delayHandler = null;
+    private WeakHandler delayHandler = null;
     private ImageView logoView;
     private TextView skipView;
     private boolean isLoggedIn = false;
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        delayHandler = new a_2();
+        delayHandler = new WeakHandler();
         isLoggedIn = UserInfoStore.getInstance(getApplicationContext()).isLoggedIn();
     }
 
@@ -53,7 +53,7 @@ public class WelcomeActivity extends BaseActivity {
 
         ImageLoader.with(this)
                 .load(bitmap)
-                .diskCacheStrategy(j.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .placeholder(R.drawable.welcome_logo)
                 .into(logoView);
 
@@ -90,7 +90,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        delayHandler.a(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 jumpToNextPage();
@@ -111,7 +111,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        delayHandler.a((Object) null);
+        delayHandler.removeCallbacksAndMessages(null);
         delayHandler = null;
     }
 }

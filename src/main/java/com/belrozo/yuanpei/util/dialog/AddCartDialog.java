@@ -236,11 +236,11 @@ public class AddCartDialog extends Dialog {
         }
         if (!exists) {
             CartItem cartProduct = new CartItem();
-            cartProduct.setNum("" + quantity);
+            cartProduct.setQuantity("" + quantity);
             cartProduct.setProductName(productName);
             cartProduct.setProductId(productId);
             cartProduct.setImageUrl(imageUrl);
-            cartProduct.setOriginalPrice(originalPrice);
+            cartProduct.setMarketPrice(originalPrice);
             cartProduct.setPrice(price);
             CartDatabase.getInstance(context).insert(cartProduct);
             ToastUtils.show(context.getResources().getString(R.string.detail_product_add_success));

@@ -1,0 +1,7 @@
+package com.belrozo.yuanpei.util.helper.favourite;
+
+public interface FavouriteCallback {
+    void onSuccess();
+
+    void onError(String message);
+}
