@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belrozo.yuanpei.db.CartDatabase;
 import com.belrozo.yuanpei.server.ShopServer;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app as a user does: the replacement shop server, real screens started from real intents. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +120,35 @@ public abstract class AppTestBase {
             idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Logs in a member of the server's seed data, as LoginActivity stores it. */
+    protected static void loginMember() {
+        UserInfoStore.getInstance(app()).saveLogin("13800000001", "123456", "会员", "", "1001", "ST001");
+    }
+
+    protected static void enterAsVisitor() {
+        String youke = app().getString(R.string.common_youke);
+        UserInfoStore.getInstance(app()).saveLogin(youke, "", youke, "", "", "");
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The text of the last toast (ToastUtils shows it in its own layout). */
+    protected static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        TextView text = toast.getView().findViewById(R.id.custom_toast_text);
+        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /** The texts a user sees on the screen. */

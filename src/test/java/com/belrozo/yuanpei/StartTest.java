@@ -7,7 +7,6 @@ import android.app.Activity;
 
 import com.belrozo.yuanpei.activitys.login.LoginActivity;
 import com.belrozo.yuanpei.activitys.main.MainActivity;
-import com.belrozo.yuanpei.util.store.UserInfoStore;
 
 import java.util.List;
 
@@ -23,7 +22,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void splashLeadsToTheThreeMainTabsForAMember() throws Exception {
-        UserInfoStore.getInstance(app()).saveLogin("13800000001", "123456", "会员", "", "1001", "ST001");
+        loginMember();
         launch();
         passTime(3);
         Activity main = next();
