@@ -130,6 +130,7 @@ public class RegistActivity extends BaseActivity {
 			return;
 		}
 		
+		requestParams.put("PassWord", newPass);
 		requestRegist(phoneNumber);
 	}
 
