@@ -215,7 +215,7 @@ public class ProductDetailActivity extends BaseActivity {
                         collectionIcon.setSelected(false);
                     else {
                         collectionIcon.setSelected(true);
-                        collectionText.setText(getStringRes(R.string.detail_collection));
+                        collectionText.setText(getStringRes(R.string.detail_has_collection));
                     }
 
                     pagerAdapter = new ProductDetailPagerAdapter(ProductDetailActivity.this, getSupportFragmentManager(), detailTitles,
