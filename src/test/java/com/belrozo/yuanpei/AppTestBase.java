@@ -177,4 +177,36 @@ public abstract class AppTestBase {
             }
         }
     }
+
+    /** Starts the app as a member or visitor and waits for the home tab's products. */
+    protected Activity home(boolean visitor) throws Exception {
+        if (visitor) {
+            enterAsVisitor();
+        } else {
+            loginMember();
+        }
+        launch();
+        passTime(3);
+        Activity main = next();
+        passTime(1);
+        ViewGroup banner = (ViewGroup) ((ViewGroup) main.findViewById(R.id.banner_home)).getChildAt(0);
+        waitFor(() -> banner.getChildCount() > 0 && ((ViewGroup) main.findViewById(R.id.page_home)).getChildCount() > 0
+                && ((ViewGroup) main.findViewById(R.id.rv_product_home)).getChildCount() > 0);
+        return main;
+    }
+
+    /** The page a ViewPager shows. */
+    protected static View shownPage(android.support.v4.view.ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    /** Row {@code position} of a list. */
+    protected static View row(android.support.v7.widget.RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
 }
