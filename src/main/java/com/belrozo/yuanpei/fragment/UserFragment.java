@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.belrozo.yuanpei.R;
 import com.belrozo.yuanpei.adapter.UserStateAdapter;
 import com.belrozo.yuanpei.activitys.login.LoginActivity;
+import com.belrozo.yuanpei.activitys.user.ChangePassActivity;
 import com.belrozo.yuanpei.activitys.user.CollectionActivity;
 import com.belrozo.yuanpei.activitys.user.ConfigActivity;
 import com.belrozo.yuanpei.activitys.user.MyOrderActivity;
@@ -180,7 +181,7 @@ public class UserFragment extends BaseFragment {
         loginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                startActivity(new Intent(getActivity(), LoginActivity.class));
             }
         });
         myOrderLayout.setOnClickListener(new View.OnClickListener() {
@@ -260,6 +261,8 @@ public class UserFragment extends BaseFragment {
             public void onClick(View view) {
                 if (isVisitor) {
                     showLoginDialog();
+                } else {
+                    startActivity(new Intent(getActivity(), ChangePassActivity.class));
                 }
             }
         });
