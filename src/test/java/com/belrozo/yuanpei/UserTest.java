@@ -1,6 +1,7 @@
 package com.belrozo.yuanpei;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,6 @@ import com.belrozo.yuanpei.util.store.UserInfoStore;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @Config(qualifiers = "xxhdpi")
@@ -52,7 +52,17 @@ public class UserTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         click(dialog.findViewById(id));
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
+    }
+
+    /** The system's permission screen answers the app's request. */
+    private static void answerCallPermission(Activity main, int result) {
+        Intent ask = started();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[] {Manifest.permission.CALL_PHONE})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {result}));
+        idle();
     }
 
     @Test
@@ -76,15 +86,15 @@ public class UserTest extends AppTestBase {
         click(main, R.id.ll_change_pass);
         assertEquals(ChangePassActivity.class.getName(), started().getComponent().getClassName());
 
-        // the phone row asks for CALL_PHONE first; once granted, confirming opens the dialer
+        // the phone row asks for CALL_PHONE first: refused, it says where to allow it; once granted,
+        // confirming opens the dialer
         click(main, R.id.ll_phone);
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
+        answerCallPermission(main, PackageManager.PERMISSION_DENIED);
+        assertEquals(main.getString(R.string.common_permission_open_tip), lastToast());
         assertNull(ShadowDialog.getLatestDialog());
+        click(main, R.id.ll_phone);
         shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
-        idle();
+        answerCallPermission(main, PackageManager.PERMISSION_GRANTED);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog2);
         confirm(R.id.tv_dialog_confirm);
         Intent dial = started();
