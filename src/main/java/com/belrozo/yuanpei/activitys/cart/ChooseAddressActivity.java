@@ -73,7 +73,7 @@ public class ChooseAddressActivity extends BaseActivity {
     public void initView() {
         inflateContent(R.layout.activity_choose_address);
 
-        setTitleVisible(true);
+        setTitleVisible(false);
         setFunctionVisible(View.GONE);
 
         addressList = findViewById(R.id.rv_choose_address);

@@ -95,7 +95,7 @@ public class OrderPaymentActivity extends BaseActivity {
     @Override
     public void initView() {
         inflateContent(R.layout.activity_order_payment);
-        setTitleVisible(true);
+        setTitleVisible(false);
         setFunctionVisible(View.GONE);
         setStatusBarColor(Color.parseColor("#333333"));
         tvOrderNum = findViewById(R.id.tv_order_num);

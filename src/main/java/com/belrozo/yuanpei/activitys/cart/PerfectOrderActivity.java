@@ -130,7 +130,7 @@ public class PerfectOrderActivity extends BaseActivity {
     @Override
     public void initView() {
         inflateContent(R.layout.activity_perfect_order);
-        setTitleVisible(true);
+        setTitleVisible(false);
         setFunctionVisible(View.GONE);
         setStatusBarColor(Color.parseColor("#333333"));
 
