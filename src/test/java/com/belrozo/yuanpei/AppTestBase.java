@@ -1,5 +1,6 @@
 package com.belrozo.yuanpei;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -176,5 +177,24 @@ public abstract class AppTestBase {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** A row of the local cart, as AddCartDialog stores it. */
+    protected static void putInCart(String productId, String name, String price, String quantity) {
+        com.belrozo.yuanpei.db.CartItem item = new com.belrozo.yuanpei.db.CartItem();
+        item.setProductId(productId);
+        item.setProductName(name);
+        item.setImageUrl("");
+        item.setPrice(price);
+        item.setMarketPrice(price);
+        item.setQuantity(quantity);
+        CartDatabase.getInstance(app()).insert(item);
+    }
+
+    /** Hands the result the finished screen set back to the screen that started it for a result. */
+    protected static void returnTo(Activity parent, Activity child) {
+        assertTrue("still open", child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
     }
 }
