@@ -1,5 +1,6 @@
 package com.belrozo.yuanpei;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,7 +54,11 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
+        // replies still on their way land while their screens are open, not in the next test
+        okhttp3.Dispatcher requests = com.vise.xsnow.http.ViseHttp.CONFIG().getOkHttpClient().dispatcher();
+        waitFor(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
+        idle();
         for (int i = screens.size() - 1; i >= 0; i--) {
             try {
                 screens.get(i).pause().stop().destroy();
@@ -208,5 +213,24 @@ public abstract class AppTestBase {
     /** Row {@code position} of a list. */
     protected static View row(android.support.v7.widget.RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A row of the local cart, as AddCartDialog stores it. */
+    protected static void putInCart(String productId, String name, String price, String quantity) {
+        com.belrozo.yuanpei.db.CartItem item = new com.belrozo.yuanpei.db.CartItem();
+        item.setProductId(productId);
+        item.setProductName(name);
+        item.setImageUrl("");
+        item.setPrice(price);
+        item.setMarketPrice(price);
+        item.setQuantity(quantity);
+        CartDatabase.getInstance(app()).insert(item);
+    }
+
+    /** Hands the result the finished screen set back to the screen that started it for a result. */
+    protected static void returnTo(Activity parent, Activity child) {
+        assertTrue("still open", child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
     }
 }
