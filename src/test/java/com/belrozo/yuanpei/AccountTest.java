@@ -18,8 +18,6 @@ import com.belrozo.yuanpei.activitys.regist.RegistActivity;
 import com.belrozo.yuanpei.activitys.user.ChangePassActivity;
 import com.belrozo.yuanpei.activitys.user.ConfigActivity;
 import com.belrozo.yuanpei.util.store.UserInfoStore;
-import com.tencent.bugly.beta.Beta;
-import com.tencent.bugly.beta.upgrade.UpgradeStateListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -211,23 +209,8 @@ public class AccountTest extends AppTestBase {
         assertTrue(texts(config).contains("0.0B"));
         assertFalse(cached.exists());
 
-        // the real Bugly: under Robolectric (pid 0, no process name) Beta never sets up, so a manual check
-        // only reports its start to the listener and shows nothing; the screen stays
-        final List<Boolean> checks = new ArrayList<>();
-        Beta.upgradeStateListener = new UpgradeStateListener() {
-            public void onUpgradeFailed(boolean manual) { }
-            public void onUpgradeSuccess(boolean manual) { }
-            public void onUpgradeNoVersion(boolean manual) { }
-            public void onUpgrading(boolean manual) { checks.add(manual); }
-            public void onDownloadCompleted(boolean manual) { }
-        };
-        try {
-            click(config, R.id.rl_version);
-            waitFor(() -> !checks.isEmpty());
-        } finally {
-            Beta.upgradeStateListener = null;
-        }
-        assertTrue(checks.get(0));
+        click(config, R.id.rl_version);
+        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
         assertFalse(config.isFinishing());
 
         click(config, R.id.tv_exit);
