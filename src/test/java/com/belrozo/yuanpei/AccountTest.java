@@ -21,7 +21,6 @@ import com.belrozo.yuanpei.util.store.UserInfoStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 

@@ -31,7 +31,6 @@ public final class ShopServer {
     private static final Map<String, String> ROUTES = new HashMap<>();
     private static ShopServer instance;
     private final String baseUrl;
-    private final int port;
     private Shop shop;
 
     static {
@@ -76,8 +75,7 @@ public final class ShopServer {
 
     private ShopServer() throws Exception {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        port = http.getAddress().getPort();
-        baseUrl = "http://127.0.0.1:" + port;
+        baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         shop = new Shop(baseUrl);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -95,10 +93,6 @@ public final class ShopServer {
     /** "http://127.0.0.1:<port>", the value of yuanpei.host. */
     public String getBaseUrl() {
         return baseUrl;
-    }
-
-    public int getPort() {
-        return port;
     }
 
     /** Forgets every change (orders, favourites, addresses, registrations, stock) and reloads the seed data. */
