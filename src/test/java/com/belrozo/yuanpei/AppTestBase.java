@@ -156,6 +156,10 @@ public abstract class AppTestBase {
         return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** The texts a user sees on the screen. */
     protected static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.belrozo.yuanpei.activitys.cart.AddAddressActivity;
 import com.belrozo.yuanpei.activitys.cart.ChooseAddressActivity;
@@ -27,10 +26,6 @@ public class OrderTest extends AppTestBase {
     private Activity orderScreen(String price) throws Exception {
         return open(new Intent(app(), PerfectOrderActivity.class).putExtra("price", price).putExtra("yunfei", "0")
                 .putExtra("title", app().getString(R.string.cart_yunfei_des)));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -89,14 +84,16 @@ public class OrderTest extends AppTestBase {
         loginMember();
         putInCart("1007", "压榨花生油", "79.00", "1"); // taken off the shelf
         putInCart("1010", "洗洁精", "7.50", "9"); // shelf number 8
-        final Activity shortOrder = orderScreen("146.50");
+        for (String id : new String[] {"1001", "1004", "1006"}) putInCart(id, id, "1.00", "1");
+        final Activity shortOrder = orderScreen("149.50");
         waitFor(() -> text(shortOrder, R.id.tv_linkman).equals("张三"));
+        assertEquals(5, ((RecyclerView) shortOrder.findViewById(R.id.rv_perfect_product)).getChildCount());
         click(shortOrder, R.id.ll_go_pay);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("以下商品库存不足或已下架", shadowOf(dialog).getTitle().toString());
         assertEquals("1. 压榨花生油\n2. 洗洁精\n", shadowOf(dialog).getMessage().toString());
-        assertEquals(2, CartDatabase.getInstance(app()).queryAll().size());
+        assertEquals(5, CartDatabase.getInstance(app()).queryAll().size());
         assertEquals(8, server.getShelveNum("1010"));
 
         CartDatabase.getInstance(app()).clear();

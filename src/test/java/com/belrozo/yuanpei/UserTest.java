@@ -70,7 +70,7 @@ public class UserTest extends AppTestBase {
         loginMember();
         Activity main = userTab();
         waitForText(main, "所属公司：北京远培商贸有限公司");
-        assertTrue(texts(main).contains("13800000001"));
+        assertEquals("13800000001", text(main, R.id.tv_username));
 
         String[] states = main.getResources().getStringArray(R.array.user_order_state);
         RecyclerView shortcuts = main.findViewById(R.id.rv_order_state);
