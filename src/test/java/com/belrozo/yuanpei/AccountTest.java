@@ -91,8 +91,22 @@ public class AccountTest extends AppTestBase {
         assertTrue(main instanceof MainActivity);
         assertTrue(login.isFinishing());
         waitFor(() -> userTab(main).contains("所属公司：北京远培商贸有限公司"));
-        assertTrue(userTab(main).contains("13800000001"));
+        assertEquals("13800000001", text(main, R.id.tv_username));
         assertTrue(UserInfoStore.getInstance(app()).isLoggedIn());
+    }
+
+    @Test
+    public void loginFromTheVisitorsPromptLeavesNoVisitorScreen() throws Exception {
+        enterAsVisitor();
+        Activity visitor = start();
+        userTab(visitor);
+        click(visitor, R.id.ll_my_order);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+        logIn(next(), "13800000003", "123456");
+        Activity main = awaitNext();
+        assertTrue(visitor.isFinishing());
+        userTab(main);
+        assertEquals("13800000003", text(main, R.id.tv_username));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.belrozo.yuanpei.base.BaseActivity;
 import com.belrozo.yuanpei.util.ToastUtils;
 import com.belrozo.yuanpei.util.crypto.CryptoUtil;
 import com.belrozo.yuanpei.util.dialog.LoadingDialog;
+import com.belrozo.yuanpei.util.event.AppEventBus;
 import com.belrozo.yuanpei.util.http.ApiCallback;
 import com.belrozo.yuanpei.util.http.ApiClient;
 import com.belrozo.yuanpei.util.store.UserInfoStore;
@@ -135,8 +136,9 @@ public class LoginActivity extends BaseActivity {
         enterMain();
     }
 
+    /** Event 2 closes every screen, this one and a visitor's main screen among them. */
     private void enterMain() {
         startActivity(new Intent(this, MainActivity.class));
-        finish();
+        AppEventBus.getInstance().post(2);
     }
 }
