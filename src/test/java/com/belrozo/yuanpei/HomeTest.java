@@ -47,7 +47,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("酒水饮料", intent.getStringExtra("name"));
 
         RecyclerView products = main.findViewById(R.id.rv_product_home);
-        assertEquals(6, products.getAdapter().getItemCount());
+        assertEquals(6, products.getChildCount());
         List<String> texts = texts(main);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("坚果礼盒", "零售价：¥89.00", "¥68.00")));
         row(products, 1).performClick();
@@ -83,19 +83,13 @@ public class HomeTest extends AppTestBase {
         RecyclerView.Adapter<?> before = products.getAdapter();
         ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.banner_home)).getChildAt(0);
         Object pages = banner.getAdapter();
-        boolean[] grid = {false};
-        ((RecyclerView) main.findViewById(R.id.page_home)).getAdapter().registerAdapterDataObserver(
-                new RecyclerView.AdapterDataObserver() {
-                    @Override public void onChanged() {
-                        grid[0] = true;
-                    }
-                });
+        server.renameClass("1", "新品上架");
         pull(refresh);
         assertTrue(refresh.isRefreshing());
         waitFor(() -> !refresh.isRefreshing());
         assertNotSame(before, products.getAdapter());
         assertNotSame(pages, banner.getAdapter());
-        assertTrue(grid[0]);
+        assertTrue(texts(main).contains("新品上架"));
     }
 
     @Test

@@ -47,7 +47,7 @@ public class HomeGridAdapter extends PageGridView.PageAdapter<HomeGridAdapter.Ho
     }
 
     //加载数据
-    private void loadData(List<ClassClassEntity> entities) {
+    public void loadData(List<ClassClassEntity> entities) {
         //清空原有的数据
         imageUrls.clear();
         names.clear();

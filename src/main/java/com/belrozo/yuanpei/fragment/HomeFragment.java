@@ -270,6 +270,7 @@ public class HomeFragment extends BaseFragment {
                     productGridView.setAdapter(categoryAdapter);
                     productGridView.setOnItemClickListener(categoryAdapter);
                 } else {
+                    categoryAdapter.loadData(categoryList);
                     categoryAdapter.notifyDataSetChanged();
                 }
             }

@@ -37,7 +37,8 @@ class Shop {
             "CreateTime", "UpdateTime", "IsDelete"};
 
     private final String base;
-    private final List<JSONObject> users, classes, brands, products, banners;
+    private final List<JSONObject> users, brands, products, banners;
+    final List<JSONObject> classes;
     final List<JSONObject> orders = new ArrayList<>();
     private final List<JSONObject> favourites = new ArrayList<>(), addresses = new ArrayList<>();
     final Map<String, byte[]> payImages = new HashMap<>();

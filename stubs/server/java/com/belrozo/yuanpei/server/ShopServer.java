@@ -111,6 +111,11 @@ public final class ShopServer {
         shop.order(tradeId).put("StateName", stateName);
     }
 
+    /** Renames a product class, as the shop's staff would. */
+    public synchronized void renameClass(String classId, String name) {
+        for (JSONObject c : shop.classes) if (classId.equals(c.getString("ClassId"))) c.put("ClassName", name);
+    }
+
     /** The remitter name of the offline payment recorded against the order, or null. */
     public synchronized String getPayName(String tradeId) {
         JSONObject o = shop.order(tradeId);
