@@ -76,6 +76,8 @@ public class DetailTest extends AppTestBase {
             assertTrue(pager.getChildAt(i).findViewById(R.id.ll_shelve).isShown());
         }
         assertFalse(texts(detail).contains("压榨花生油"));
+        click(detail, R.id.tv_add_cart);
+        assertEquals(detail.getString(R.string.cart_shele_num_null), lastToast());
     }
 
     /** The first home product (坚果礼盒, a favourite of the member), with two products in the local cart. */

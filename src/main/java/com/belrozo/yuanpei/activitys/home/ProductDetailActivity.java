@@ -298,9 +298,9 @@ public class ProductDetailActivity extends BaseActivity {
                     startActivity(new Intent(ProductDetailActivity.this, LoginActivity.class));
                     AppEventBus.getInstance().post(2);
                 } else {
-                    // A shelf number of "0" shows a toast instead of opening the add-to-cart
-                    // dialog.
-                    if (shelfNum.equals("0"))
+                    // No shelf number (an off-shelf product) or "0" shows a toast instead of
+                    // opening the add-to-cart dialog.
+                    if (shelfNum == null || shelfNum.equals("0"))
                         ToastUtils.show(getResources().getString(R.string.cart_shele_num_null));
                     else {
                         new AddCartDialog(ProductDetailActivity.this, basePrice, marketPrice, imageUrl, productName,
