@@ -137,7 +137,11 @@ public class CartTest extends AppTestBase {
         assertEquals("合计：¥85.80", total.getText().toString());
         rows.getChildAt(0).findViewById(R.id.tv_item_add).performClick();
         assertEquals("8", cart().get(0).getQuantity());
-        ((TextView) rows.getChildAt(2).findViewById(R.id.tv_item_num)).setText("100"); // shelf number 80
+        TextView box = rows.getChildAt(2).findViewById(R.id.tv_item_num);
+        box.setText(""); // an empty box keeps the row's own quantity, not the 8 just set on another row
+        assertEquals("", box.getText().toString());
+        assertEquals("1", cart().get(2).getQuantity());
+        box.setText("100"); // shelf number 80
         assertEquals("80", cart().get(2).getQuantity());
         assertEquals("合计：¥2124.00", total.getText().toString());
         rows.getChildAt(2).findViewById(R.id.tv_item_sub).performClick();

@@ -34,7 +34,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
     private List<SheleCartEntity> cartList;
     private Context context;
     /**
-     * This one field is shared by all rows rather than held per row.
+     * The count of the row being changed; each handler first sets it from that row's box.
      */
     private int quantity;
     private CartListener listener;
@@ -173,9 +173,11 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
                 }
                 // 设置改变后的值
                 String str = s.toString();
-                if (!TextUtils.isEmpty(str)) {
-                    quantity = Integer.parseInt(str);
+                // An empty box keeps the stored quantity; the focus listener sets 1 when focus leaves.
+                if (TextUtils.isEmpty(str)) {
+                    return;
                 }
+                quantity = Integer.parseInt(str);
                 // Input above stock is replaced by the stock. For example, stock 5 and input 12
                 // gives "5". The replace runs the watcher again.
                 if (quantity > shelveNum) {
