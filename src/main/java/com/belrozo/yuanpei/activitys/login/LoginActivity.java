@@ -136,9 +136,13 @@ public class LoginActivity extends BaseActivity {
         enterMain();
     }
 
-    /** Event 2 closes every screen, this one and a visitor's main screen among them. */
+    /**
+     * Event 2 closes every screen, this one and a visitor's main screen among them. It goes first:
+     * MainActivity is singleTask, so started first it would reuse a visitor's main screen that event 2
+     * then finishes; this way a new main screen opens with the member's data.
+     */
     private void enterMain() {
-        startActivity(new Intent(this, MainActivity.class));
         AppEventBus.getInstance().post(2);
+        startActivity(new Intent(this, MainActivity.class));
     }
 }
