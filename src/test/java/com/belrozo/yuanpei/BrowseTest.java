@@ -45,11 +45,15 @@ public class BrowseTest extends AppTestBase {
         RecyclerView all = category(home(false));
         Activity category = (Activity) all.getContext();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) category.findViewById(R.id.classs_indicator)).getChildAt(0);
-        assertEquals(7, tabs.getChildCount());
+        List<String> brands = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            brands.add(((TextView) tabs.getChildAt(i).findViewById(R.id.tv_item_class)).getText().toString());
+        }
+        assertEquals(Arrays.asList("全部", "远培优选", "示例品牌", "田园记", "其他"), brands); // the brands of this class
         assertEquals(Arrays.asList("坚果礼盒", "手工曲奇", "海苔脆片"), names(all));
         favourite(all, 1);
         assertEquals(Arrays.asList("手工曲奇"), names(tab(category, 2)));
-        tabs.getChildAt(6).performClick();
+        tabs.getChildAt(4).performClick();
         passTime(1);
         View empty = shownPage((ViewPager) category.findViewById(R.id.class_pager)).findViewById(R.id.iv_no_product);
         waitFor(empty::isShown);
@@ -105,6 +109,9 @@ public class BrowseTest extends AppTestBase {
         UserInfoStore.getInstance(app()).setPassword("123456");
         icon(list, position).performClick();
         waitFor(() -> icon(list, position).isSelected());
+        list.getAdapter().notifyItemChanged(position); // bound again, as when scrolled away and back
+        idle();
+        assertTrue(icon(list, position).isSelected());
         assertTrue(favourites().contains(name));
 
         row(list, position).performClick();

@@ -1,6 +1,7 @@
 package com.belrozo.yuanpei;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,51 @@ public class CartTest extends AppTestBase {
         assertEquals("购物车中已有该商品", lastToast());
         assertEquals(2, cart().size());
         assertEquals("3", cart().get(1).getQuantity());
+    }
+
+    /** The cart tab of a new main screen, once its rows are shown. */
+    private View cartTab() throws Exception {
+        Activity main = open(MainActivity.class);
+        ((ViewGroup) main.findViewById(R.id.main_indicator)).getChildAt(1).performClick();
+        passTime(1);
+        View tab = null;
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof CartFragment) tab = f.getView();
+        }
+        final RecyclerView rows = tab.findViewById(R.id.rv_cart_product);
+        waitFor(() -> rows.getChildCount() > 0);
+        return tab;
+    }
+
+    @Test
+    @Config(qualifiers = "h600dp")
+    public void rowsScrolledIntoViewAndDeletedAfterAProductGoneFromTheShopAreTheirOwn() throws Exception {
+        loginMember();
+        putInCart("1003", "海苔脆片", "9.50", "2"); // shelf number 0
+        putInCart("9999", "旧商品", "1.00", "1"); // no longer in the shop: no stock entry, no row
+        String[] ids = {"1001", "1002", "1004", "1005", "1006", "1008", "1009", "1010"};
+        for (String id : ids) putInCart(id, id, "1.00", "1");
+        final RecyclerView rows = cartTab().findViewById(R.id.rv_cart_product);
+        assertEquals(9, rows.getAdapter().getItemCount());
+        View last = null;
+        for (int step = 0; step < 20; step++) {
+            rows.scrollBy(0, 200);
+            idle();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                if (rows.getChildAdapterPosition(row) == 0) continue;
+                assertFalse(row.findViewById(R.id.iv_lose).isShown());
+                assertTrue(row.findViewById(R.id.tv_item_add).isEnabled());
+                if (rows.getChildAdapterPosition(row) == 8) last = row;
+            }
+        }
+        assertEquals("1010", ((TextView) last.findViewById(R.id.tv_item_name)).getText().toString());
+        last.findViewById(R.id.tv_item_delete).performClick();
+        dialogText(R.id.tv_dialog_confirm).performClick();
+        waitFor(() -> rows.getAdapter().getItemCount() == 8);
+        List<String> left = new java.util.ArrayList<>();
+        for (CartItem item : cart()) left.add(item.getProductId());
+        assertEquals(java.util.Arrays.asList("1003", "9999", "1001", "1002", "1004", "1005", "1006", "1008", "1009"), left);
     }
 
     @Test

@@ -41,7 +41,8 @@ public class DetailTest extends AppTestBase {
         idle();
         assertFalse(bar.isShown());
         String html = shadowOf((WebView) detail.findViewById(R.id.wv_detail)).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("六种坚果") && html.contains(server.getBaseUrl() + "/UploadFiles/intro.png"));
+        assertTrue(html, html.contains("六种坚果") && html.contains(server.getBaseUrl() + "/UploadFiles/intro.png")
+                && html.contains("src=\"https://img.example.com/nuts.png\""));
         tabs.getChildAt(0).performClick();
         idle();
         assertTrue(bar.isShown());

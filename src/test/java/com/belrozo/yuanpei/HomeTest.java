@@ -23,11 +23,14 @@ import com.belrozo.yuanpei.activitys.home.HomeClassActivity;
 import com.belrozo.yuanpei.activitys.home.ProductDetailActivity;
 import com.belrozo.yuanpei.activitys.home.RecommendProductActivity;
 import com.belrozo.yuanpei.activitys.home.SerachActivity;
+import com.belrozo.yuanpei.activitys.main.MainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeTest extends AppTestBase {
     @Test
@@ -90,6 +93,19 @@ public class HomeTest extends AppTestBase {
         assertNotSame(before, products.getAdapter());
         assertNotSame(pages, banner.getAdapter());
         assertTrue(texts(main).contains("新品上架"));
+    }
+
+    @Test
+    public void leavingHomeBeforeItsRepliesArriveLetsThemLandQuietly() throws Exception {
+        loginMember();
+        synchronized (server) { // the shop answers once the screen is gone
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            passTime(1); // the home tab asks for its banner, categories and products
+            main.pause().stop().destroy();
+        }
+        okhttp3.Dispatcher requests = com.vise.xsnow.http.ViseHttp.CONFIG().getOkHttpClient().dispatcher();
+        waitFor(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
+        passTime(1);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.belrozo.yuanpei;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -103,6 +105,10 @@ public class PaymentTest extends AppTestBase {
         assertEquals("请上传付款凭证", lastToast()); // and no "permission denied"
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        // a picture with no local file behind it is not taken
+        shadowOf(offline).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+        click(offline, R.id.tv_submit);
+        assertEquals("请上传付款凭证", lastToast());
         File album = new File(app().getFilesDir(), "receipt.jpg");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 16, 1), "jpg", album);
         shadowOf(offline).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
@@ -132,6 +138,16 @@ public class PaymentTest extends AppTestBase {
         main.newIntent(shadowOf(app()).getNextStartedActivity());
         assertEquals(2, ((SViewPager) main.get().findViewById(R.id.main_viewpager)).getCurrentItem());
         main.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPictureOverTheLimitEvenAtTheLowestQualityIsStillCompressed() throws Exception {
+        java.awt.image.BufferedImage noise = new java.awt.image.BufferedImage(2400, 1600, 1);
+        java.util.Random random = new java.util.Random(1);
+        for (int x = 0; x < 2400; x++) for (int y = 0; y < 1600; y++) noise.setRGB(x, y, random.nextInt());
+        File big = new File(app().getFilesDir(), "big.jpg");
+        javax.imageio.ImageIO.write(noise, "jpg", big);
+        assertNotNull(OffLinePaymentActivity.compressToLimit(BitmapFactory.decodeFile(big.getPath())));
     }
 
     /** The last success dialog shown. */

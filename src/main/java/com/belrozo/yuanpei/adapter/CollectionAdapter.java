@@ -37,9 +37,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
         this.context = context;
         this.items = items;
         inflater = LayoutInflater.from(context);
-        // "#.00" has no required integer digit, so 0.5 formats as ".50", unlike the cart's
-        // "#0.00".
-        priceFormat = new DecimalFormat("#.00");
+        // "#0.00" has a required integer digit, so 0.5 formats as "0.50", as in the cart.
+        priceFormat = new DecimalFormat("#0.00");
     }
 
     @NonNull
@@ -77,6 +76,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
         // off-shelf image and hides add-to-cart.
         if (items.get(position).getIsActive().equals("True")) {
             holder.shelveImage.setVisibility(View.GONE);
+            holder.noText.setVisibility(View.VISIBLE);
             holder.addCartButton.setVisibility(View.VISIBLE);
         } else {
             holder.shelveImage.setVisibility(View.VISIBLE);
@@ -88,10 +88,10 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
         holder.shelveNumText.setText(context.getResources()
                 .getString(R.string.cart_can_buy_count) + items.get(position).getShelveNum());
         // Stock bands: 0 shows none, 1–100 shows little, and above 100 shows more. For example,
-        // 100 shows little and 101 shows more. An empty or negative value leaves the text as it
-        // was.
+        // 100 shows little and 101 shows more. An empty or negative value leaves the text empty.
         String kunum = items.get(position)
                 .getKunum();
+        holder.knumText.setText("");
         if (!TextUtils.isEmpty(kunum)) {
             int num = Integer.parseInt(kunum);
             if (num == 0) {

@@ -40,8 +40,8 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
         // The user type is read once, so every bind takes the same branch until a new adapter is
         // built.
         userType = UserInfoStore.getInstance(context).getUserType();
-        // "#.00" formats 0.5 as ".50", with no leading zero.
-        priceFormat = new DecimalFormat("#.00");
+        // "#0.00" formats 0.5 as "0.50", with a leading zero.
+        priceFormat = new DecimalFormat("#0.00");
     }
 
     @NonNull

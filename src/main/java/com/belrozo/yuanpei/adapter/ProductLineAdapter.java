@@ -49,8 +49,8 @@ public class ProductLineAdapter extends RecyclerView.Adapter<ProductLineAdapter.
         // in a new adapter. Until then every row takes the same price branch.
         isVisitor = UserInfoStore.getInstance(context).getUserType()
                 .equals(context.getResources().getString(R.string.common_youke));
-        // "#.00" drops the leading zero: 0.5 formats as ".50", and 12.5 as "12.50".
-        priceFormat = new DecimalFormat("#.00");
+        // "#0.00" keeps the leading zero: 0.5 formats as "0.50", and 12.5 as "12.50".
+        priceFormat = new DecimalFormat("#0.00");
     }
 
     @NonNull
@@ -98,9 +98,9 @@ public class ProductLineAdapter extends RecyclerView.Adapter<ProductLineAdapter.
         holder.shelveNumLabel.setText(context.getResources().getString(R.string.cart_can_buy_count)
                 + products.get(position).getShelveNum());
         String num = products.get(position).getKunum();
-        // A null or empty stock value leaves the label untouched. Otherwise it must parse as an
-        // int: 0 shows "none", 1–100 "few" and above 100 "many". A negative count sets no text, so
-        // the label keeps what it had.
+        // A null or empty stock value leaves the label empty. Otherwise it must parse as an
+        // int: 0 shows "none", 1–100 "few" and above 100 "many". A negative count sets no text.
+        holder.stockNumLabel.setText("");
         if (!TextUtils.isEmpty(num)) {
             int temp = Integer.parseInt(num);
             if (temp == 0) {
@@ -171,24 +171,25 @@ public class ProductLineAdapter extends RecyclerView.Adapter<ProductLineAdapter.
                 // The icon's selected state stands for the current favourite state. A selected
                 // icon leads to cancelFavourite, an unselected one to addFavourite.
                 if (holder.favouriteIcon.isSelected()){
-                    addToFavourite(holder,products.get(position).getProductId());
+                    addToFavourite(position,products.get(position).getProductId());
 
                 }else {
-                    removeFromFavourite(holder,products.get(position).getProductId());
+                    removeFromFavourite(position,products.get(position).getProductId());
                 }
             }
         });
     }
 
     /**
-     * Calls cancelFavourite and clears the selection only in onSuccess. On error the icon stays
-     * selected and the message is toasted.
+     * Calls cancelFavourite, and only in onSuccess unmarks the product and binds its row again. On
+     * error the icon stays selected and the message is toasted.
      */
-    private void addToFavourite(ProductLineHolder holder, String productId) {
+    private void addToFavourite(int position, String productId) {
         FavouriteManager.getInstance(context).cancelFavourite(context, productId, new FavouriteCallback() {
             @Override
             public void onSuccess() {
-                holder.favouriteIcon.setSelected(false);
+                products.get(position).setIsfavourite("0");
+                notifyItemChanged(position);
             }
             @Override
             public void onError(String message) {
@@ -199,14 +200,15 @@ public class ProductLineAdapter extends RecyclerView.Adapter<ProductLineAdapter.
 
 
     /**
-     * Calls addFavourite and selects the icon only in onSuccess. On error the icon is left as it
-     * was.
+     * Calls addFavourite, and only in onSuccess marks the product and binds its row again. On
+     * error the icon is left as it was.
      */
-    private void removeFromFavourite(ProductLineHolder holder, String productId) {
+    private void removeFromFavourite(int position, String productId) {
         FavouriteManager.getInstance(context).addFavourite(context, productId, new FavouriteCallback() {
             @Override
             public void onSuccess() {
-                holder.favouriteIcon.setSelected(true);
+                products.get(position).setIsfavourite("1");
+                notifyItemChanged(position);
             }
             @Override
             public void onError(String message) {

@@ -48,9 +48,9 @@ public class ProductLineAdapter2 extends RecyclerView.Adapter<ProductLineAdapter
         // Guest status is read once here by comparing the stored user name with
         // R.string.common_youke, so a later login is not seen until a new adapter is built.
         isGuest = UserInfoStore.getInstance(this.context).getUserName().equals(context.getResources().getString(R.string.common_youke));
-        // "#.00" always prints two decimals and no forced integer digit: 12.5 becomes "12.50" and
-        // 0.5 becomes ".50".
-        priceFormat = new DecimalFormat("#.00");
+        // "#0.00" always prints two decimals and at least one integer digit: 12.5 becomes "12.50"
+        // and 0.5 becomes "0.50".
+        priceFormat = new DecimalFormat("#0.00");
     }
 
     @NonNull
@@ -95,9 +95,10 @@ public class ProductLineAdapter2 extends RecyclerView.Adapter<ProductLineAdapter
         }
         holder.stockText.setText(context.getResources().getString(R.string.cart_can_buy_count) + products.get(i).getShelveNum());
         String kuNum = products.get(i).getKunum();
-        // A null or empty kunum leaves the stock label untouched. Otherwise it must parse as an
+        // A null or empty kunum leaves the stock label empty. Otherwise it must parse as an
         // int: 0 shows cart_num_no, 1 to 100 shows cart_num_little, and above 100 shows
         // cart_num_more.
+        holder.kuNumText.setText("");
         if (!TextUtils.isEmpty(kuNum)){
             int num = Integer.parseInt(kuNum);
             if (num == 0) {
@@ -173,9 +174,9 @@ public class ProductLineAdapter2 extends RecyclerView.Adapter<ProductLineAdapter
                     context.startActivity(intent);
                 }
                 else if (holder.favouriteButton.isSelected()){
-                    removeFavourite(holder, products.get(i).getProductId());
+                    removeFavourite(i, products.get(i).getProductId());
                 } else {
-                    addFavourite(holder, products.get(i).getProductId());
+                    addFavourite(i, products.get(i).getProductId());
                 }
             }
         });
@@ -183,14 +184,15 @@ public class ProductLineAdapter2 extends RecyclerView.Adapter<ProductLineAdapter
 
 
     /**
-     * The selection is cleared only after the call succeeds. On error the message is toasted and
-     * the button keeps its state.
+     * The row's product is marked and its row bound again only after the call succeeds. On error
+     * the message is toasted and the button keeps its state.
      */
-    private void removeFavourite(final ProductViewHolder holder, String pId){
+    private void removeFavourite(final int position, String pId){
         FavouriteManager.getInstance(context).cancelFavourite(context, pId, new FavouriteCallback() {
             @Override
             public void onSuccess() {
-                holder.favouriteButton.setSelected(false);
+                products.get(position).setIsfavourite("0");
+                notifyItemChanged(position);
             }
             @Override
             public void onError(String message) {
@@ -204,11 +206,12 @@ public class ProductLineAdapter2 extends RecyclerView.Adapter<ProductLineAdapter
      * Mirrors removeFavourite: the button is selected only on success, and on failure the message
      * is toasted.
      */
-    private void addFavourite(final ProductViewHolder holder, String pId){
+    private void addFavourite(final int position, String pId){
         FavouriteManager.getInstance(context).addFavourite(context, pId, new FavouriteCallback() {
             @Override
             public void onSuccess() {
-                holder.favouriteButton.setSelected(true);
+                products.get(position).setIsfavourite("1");
+                notifyItemChanged(position);
             }
 
             @Override

@@ -47,9 +47,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         // Guest status is fixed at construction by comparing the stored user name with
         // R.string.common_youke. The store is obtained through the application context.
         isGuest = UserInfoStore.getInstance(this.context.getApplicationContext()).getUserName().equals(context.getResources().getString(R.string.common_youke));
-        // Two decimals are always printed and the integer digit is optional: 12.5 formats as
-        // "12.50" and 0.5 as ".50".
-        priceFormat = new DecimalFormat("#.00");
+        // Two decimals and an integer digit are always printed: 12.5 formats as "12.50" and 0.5
+        // as "0.50".
+        priceFormat = new DecimalFormat("#0.00");
     }
 
     @NonNull
@@ -96,8 +96,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         holder.stockText.setText(context.getResources().getString(R.string.cart_can_buy_count) + products.get(i).getShelveNum());
         String kuNum = products.get(i).getKunum();
         // kunum buckets: 0 gives cart_num_no, 1 to 100 gives cart_num_little, and over 100 gives
-        // cart_num_more. Null or empty skips the label, and a non-integer string throws
+        // cart_num_more. Null or empty leaves the label empty, and a non-integer string throws
         // NumberFormatException.
+        holder.kuNumText.setText("");
         if (!TextUtils.isEmpty(kuNum)){
             int num = Integer.parseInt(kuNum);
             if (num == 0) {
@@ -168,9 +169,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                     context.startActivity(intent);
                 }
                 else if (holder.favouriteButton.isSelected()){
-                    removeFavourite(holder, products.get(i).getProductId());
+                    removeFavourite(i, products.get(i).getProductId());
                 } else {
-                    addFavourite(holder, products.get(i).getProductId());
+                    addFavourite(i, products.get(i).getProductId());
                 }
             }
         });
@@ -178,14 +179,15 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     }
 
     /**
-     * The button is deselected only on success; on failure the message is toasted and it stays
-     * selected.
+     * The product is unmarked and its row bound again only on success; on failure the message is
+     * toasted and the button stays selected.
      */
-    private void removeFavourite(final SearchViewHolder holder,String pId){
+    private void removeFavourite(final int position,String pId){
         FavouriteManager.getInstance(this.context).cancelFavourite(context, pId, new FavouriteCallback() {
             @Override
             public void onSuccess() {
-                holder.favouriteButton.setSelected(false);
+                products.get(position).setIsfavourite("0");
+                notifyItemChanged(position);
             }
 
             @Override
@@ -196,14 +198,15 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     }
 
     /**
-     * The button is selected only on success; on failure the message is toasted and it stays
-     * unselected.
+     * The product is marked and its row bound again only on success; on failure the message is
+     * toasted and the button stays unselected.
      */
-    private void addFavourite(final SearchViewHolder holder, String pId){
+    private void addFavourite(final int position, String pId){
         FavouriteManager.getInstance(this.context).addFavourite(context, pId, new FavouriteCallback() {
             @Override
             public void onSuccess() {
-                holder.favouriteButton.setSelected(true);
+                products.get(position).setIsfavourite("1");
+                notifyItemChanged(position);
             }
 
             @Override

@@ -119,13 +119,18 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
             finalHolder.addButton.setClickable(false);
         }
         // A stock of zero marks the row as unavailable, disables all controls and shows a count of
-        // 0.
+        // 0. Any other row gets them back, as its holder may have shown an unavailable one.
         if (shelveNum == 0) {
             finalHolder.loseImage.setVisibility(View.VISIBLE);
             finalHolder.subButton.setEnabled(false);
             finalHolder.addButton.setEnabled(false);
             finalHolder.numText.setText("0");
             finalHolder.numText.setEnabled(false);
+        } else {
+            finalHolder.loseImage.setVisibility(View.GONE);
+            finalHolder.subButton.setEnabled(true);
+            finalHolder.addButton.setEnabled(true);
+            finalHolder.numText.setEnabled(true);
         }
         // The position is the one captured at bind time.
         finalHolder.detailText.setOnClickListener(new View.OnClickListener() {

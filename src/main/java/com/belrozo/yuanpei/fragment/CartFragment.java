@@ -70,9 +70,9 @@ public class CartFragment extends BaseFragment {
     @Override
     public void initViews() {
         params = new HashMap<>();
-        // "#.00" always prints two decimals, so 12.5 shows as "12.50"; the integer part may be
-        // empty, so 0.5 shows as ".50".
-        priceFormat = new DecimalFormat("#.00");
+        // "#0.00" always prints two decimals, so 12.5 shows as "12.50", and a leading zero, so
+        // 0.5 shows as "0.50".
+        priceFormat = new DecimalFormat("#0.00");
         totalPrice = 0F;
         userName = UserInfoStore.getInstance(getActivity().getApplicationContext()).getUserName();
         password = UserInfoStore.getInstance(getActivity().getApplicationContext()).getPassword();
@@ -261,7 +261,8 @@ public class CartFragment extends BaseFragment {
 
             @Override
             public void onDelete(int position) {
-                showDeleteDialog(position);
+                // the row's own item: rows leave out the items that have no stock entry
+                showDeleteDialog(list.get(position).getCart());
             }
 
             @Override
@@ -275,15 +276,12 @@ public class CartFragment extends BaseFragment {
         cartRecycler.setAdapter(cartAdapter);
     }
 
-    private void showDeleteDialog(final int position) {
+    private void showDeleteDialog(final CartItem item) {
         final CollectionDeleteDialog dialog = new CollectionDeleteDialog(getActivity());
         dialog.setOnDeleteConfirmListener(new CollectionDeleteDialog.OnDeleteConfirmListener() {
             @Override
             public void onConfirm() {
                 dialog.dismiss();
-                // position is used as an index into cartList, so the adapter rows must stay in
-                // cartList order with one row per item.
-                CartItem item = cartList.get(position);
                 CartDatabase.getInstance(getActivity()).deleteItem(item);
                 lazyLoadIfReady();
             }

@@ -130,11 +130,11 @@ public class HomeClassFragment extends BaseFragment {
         }
         params.put("classid", classId);
         if (!"DEMOSHOP01".equals(userName)) {
-            // A brand equal to the "other" label is sent by name, and the "all" label sends no
-            // brand filter. Any other brand is sent by brandId.
+            // A brand equal to the "other" label is sent by name, and the "all" label or no brand
+            // name sends no brand filter. Any other brand is sent by brandId.
             if (!TextUtils.isEmpty(brandName) && brandName.equals(getStringRes(R.string.class_brand_other))) {
                 params.put("brand", brandName);
-            } else if (!brandName.equals(getStringRes(R.string.class_brand_all))) {
+            } else if (!TextUtils.isEmpty(brandName) && !brandName.equals(getStringRes(R.string.class_brand_all))) {
                 params.put("brandid", brandId);
             }
         } else {

@@ -232,7 +232,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void showCategories(String basejson) {
-        if (basejson != null && basejson.length() > 0) {
+        // a reply that lands after the screen is gone draws nothing
+        if (getActivity() != null && basejson != null && basejson.length() > 0) {
             //特定账号使用固定的分类
             if ("ACCOUNT_SAMPLE_01".equals(userName)) {
                 categoryList = new ArrayList<>();
@@ -326,7 +327,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void showProducts(String basejson) {
-        if (basejson != null && basejson.length() > 0) {
+        if (getActivity() != null && basejson != null && basejson.length() > 0) {
             productList = JsonUtils.fromJsonArray(basejson, HomeProductEntity.class);
             if (productList != null && productList.size() > 0) {
                 productAdapter = new ProductGridAdapter(getActivity(), productList);
@@ -403,7 +404,8 @@ public class HomeFragment extends BaseFragment {
     };
 
     private void hideLoadingIfDone() {
-        if (productLoaded && classLoaded && sectionLoaded && bannerLoaded) {
+        // after onDestroy the handler is gone and there is nothing left to hide
+        if (productLoaded && classLoaded && sectionLoaded && bannerLoaded && uiHandler != null) {
             refreshScrollView.onRefreshComplete();
             uiHandler.postDelayed(new Runnable() {
                 @Override public void run() {

@@ -99,7 +99,7 @@ public class ProductDetailFragment extends BaseFragment {
         });
         srcParts = productIntro.split("src=\\\"");
         for (int i = 0; i < srcParts.length - 1; i++) {
-            if (!srcParts[i + 1].startsWith("http://")) {
+            if (!srcParts[i + 1].startsWith("http://") && !srcParts[i + 1].startsWith("https://")) {
                 imgUrl = ApiUrls.baseHost + srcParts[i + 1];
                 productIntro = productIntro.replace(srcParts[i + 1], imgUrl);
             }

@@ -56,7 +56,7 @@ public class ProductInfoFragment extends BaseFragment {
 
         isYouke = UserInfoStore.getInstance(getActivity().getApplicationContext())
                 .getUserType().equals(getStringRes(R.string.common_youke));
-        priceFormat = new DecimalFormat("#.00");
+        priceFormat = new DecimalFormat("#0.00");
     }
 
     @Override

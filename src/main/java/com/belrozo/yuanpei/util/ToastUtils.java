@@ -35,8 +35,8 @@ public class ToastUtils
             newToast.setView( toastView );
             newToast.setDuration( Toast.LENGTH_SHORT );
             newToast.setGravity( Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
-                    DensityUtils.dp2px( context, context.getResources()
-                            .getDimension( R.dimen.dp_20 ) ) );
+                    ( int ) context.getResources()
+                            .getDimension( R.dimen.dp_20 ) );
             newToast.show();
     }
 }

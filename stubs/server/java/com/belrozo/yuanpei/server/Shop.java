@@ -80,9 +80,9 @@ class Shop {
 
     /** One endpoint whose request is the decrypted JSON in "data"; q == null when there was no data. */
     String call(String ep, JSONObject q) throws Exception {
-        // categories and brands are requested without data
+        // categories are requested without data, brands with a class id
         if ("classes".equals(ep)) return rows(classes, c -> pick(c, "ClassId", "ClassName").fluentPut("ClassImg", img(c.getString("Img"))));
-        if ("brands".equals(ep)) return rows(brands, b -> pick(b, "id", "brandname"));
+        if ("brands".equals(ep)) return rows(classBrands(s(q, "classid")), b -> pick(b, "id", "brandname"));
         if (q == null) return empty(ep);
         switch (ep) {
             case "products": return products(q);
@@ -152,6 +152,18 @@ class Shop {
         return OTHER.equals(brand) ? !isNamedBrand(p.getString("BrandId")) : brand.equals(brandName(p));
     }
 
+    /** 全部, the brands of the class's products and 其他; every brand when no class is given. */
+    private List<JSONObject> classBrands(String classId) {
+        if (classId == null) return brands;
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject b : brands) {
+            boolean used = !isNamedBrand(b.getString("id"));
+            for (JSONObject p : products) used |= classId.equals(p.getString("ClassId")) && b.getString("id").equals(p.getString("BrandId"));
+            if (used) out.add(b);
+        }
+        return out;
+    }
+
     private boolean isNamedBrand(String id) {
         String name = name(brands, "id", id, "brandname");
         return !name.isEmpty() && !ALL.equals(name) && !OTHER.equals(name);
@@ -186,8 +198,8 @@ class Shop {
         for (String id : (ids == null ? "" : ids).split(",")) {
             if (id.trim().isEmpty()) continue;
             JSONObject p = product(id.trim());
-            boolean on = p != null && p.getBooleanValue("Active");
-            out.add(new JSONObject(true).fluentPut("ProductId", id.trim()).fluentPut("ShelveNum", on ? p.getString("ShelveNum") : "0"));
+            if (p == null) continue; // a product gone from the shop has no stock entry
+            out.add(new JSONObject(true).fluentPut("ProductId", id.trim()).fluentPut("ShelveNum", p.getBooleanValue("Active") ? p.getString("ShelveNum") : "0"));
         }
         return JSON.toJSONString(out);
     }

@@ -184,7 +184,7 @@ public class AddAddressActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorStr) {
-
+                ToastUtils.show(errorStr);
             }
         });
     }

@@ -160,7 +160,7 @@ public class OffLinePaymentActivity extends BaseActivity {
         long size = bitmap.getRowBytes() * bitmap.getHeight();
         if (size > 8 * 1024 * 1024) {
             //超过8M,压缩图片
-            double ratio = Math.sqrt(size / (8 * 1024 * 1024));
+            double ratio = Math.sqrt(size / (8.0 * 1024 * 1024));
             Bitmap compressBitmap = decodeScaledBitmap(picFile.getAbsolutePath(), ratio);
             //调整图片角度
             ExifInterface exif = null;
@@ -185,7 +185,10 @@ public class OffLinePaymentActivity extends BaseActivity {
                 e.printStackTrace();
             }
             String path = saveBitmapToFile(compressBitmap);
-            picFile = new File(path);
+            // if the smaller copy can't be written, the picture itself is sent
+            if (!TextUtils.isEmpty(path)) {
+                picFile = new File(path);
+            }
         }
 
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
@@ -359,8 +362,8 @@ public class OffLinePaymentActivity extends BaseActivity {
                 case REQUEST_ALBUM:
                     //返回的是Uri
                     String album = UriUtils.getPath(this, data.getData());
-                    picFile = new File(album);
                     if (!TextUtils.isEmpty(album)) {
+                        picFile = new File(album);
                         RequestOptions options = new RequestOptions().skipMemoryCache(true)
                                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
                         ImageLoader.with(this).load(album).apply(options).into(picView);
@@ -376,7 +379,7 @@ public class OffLinePaymentActivity extends BaseActivity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int quality = 90;
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && quality >= 0) {
             baos.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             quality -= 10;
@@ -411,11 +414,10 @@ public class OffLinePaymentActivity extends BaseActivity {
             if (!filePic.exists()) {
                 filePic.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(filePic);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePic))) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            }
             return filePic.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();

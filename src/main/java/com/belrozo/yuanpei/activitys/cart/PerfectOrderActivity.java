@@ -284,7 +284,7 @@ public class PerfectOrderActivity extends BaseActivity {
 
     /**
      * Only the first returned entry is read. Success is an exact match of retstr against a string
-     * resource. The out-of-stock case is matched on the first seven characters of retstr. Anything
+     * resource. The out-of-stock case is matched on retstr starting with its marker. Anything
      * else, including an empty body or empty list, shows the generic failure toast.
      */
     private void handleSubmitResponse(String data1) {
@@ -308,7 +308,7 @@ public class PerfectOrderActivity extends BaseActivity {
                     // Closing this screen keeps back navigation from returning to an order already
                     // submitted.
                     finish();
-                } else if (payOrders.get(0).getRetstr().substring(0, 7).equals(getStringRes(R.string.perfect_order_no_cun_or_less))) {
+                } else if (payOrders.get(0).getRetstr().startsWith(getStringRes(R.string.perfect_order_no_cun_or_less))) {
                     //提交失败，有产品下架
                     showSubmitErrorDialog(payOrders.get(0).getRetstr());
                 } else {

@@ -19,12 +19,15 @@ import com.belrozo.yuanpei.entity.ClassBrandEntity;
 import com.belrozo.yuanpei.util.JsonUtils;
 import com.belrozo.yuanpei.util.NetworkUtil;
 import com.belrozo.yuanpei.util.ToastUtils;
+import com.belrozo.yuanpei.util.crypto.CryptoUtil;
 import com.belrozo.yuanpei.util.http.ApiCallback;
 import com.belrozo.yuanpei.util.http.ApiClient;
 import com.belrozo.yuanpei.util.store.UserInfoStore;
 import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
 import com.shizhefei.view.viewpager.SViewPager;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,7 +164,14 @@ public class HomeClassActivity extends BaseActivity {
     }
 
     private void requestClassBrands() {
-        ApiClient.getClassBrands(new ApiCallback() {
+        paramMap.put("classid", classId);
+        String params = "";
+        try {
+            params = CryptoUtil.getInstance().encrypt(new JSONObject(paramMap).toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ApiClient.getClassBrands(params, new ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 parseClassBrands(result);

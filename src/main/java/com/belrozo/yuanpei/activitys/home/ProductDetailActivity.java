@@ -427,9 +427,9 @@ public class ProductDetailActivity extends BaseActivity {
                 else
                     totalPrice += Double.parseDouble(item.getPrice()) * Double.parseDouble(item.getQuantity());
             }
-            // "#.00" always prints two decimals but no leading zero below 1: 28 gives "28.00" and
-            // 0.5 gives ".50".
-            DecimalFormat df = new DecimalFormat("#.00");
+            // "#0.00" always prints two decimals and a leading zero below 1: 28 gives "28.00" and
+            // 0.5 gives "0.50".
+            DecimalFormat df = new DecimalFormat("#0.00");
             totalText.setText("¥: " + df.format(totalPrice));
             // The badge counts cart rows, not total quantity.
             CartBadgeHelper.updateBadge(this, cartIcon, cartItems.size() + "");

@@ -160,8 +160,8 @@ public class CollectionActivity extends BaseActivity {
 		}
 		if(!needRefresh) {
 			LoadingDialog.show(CollectionActivity.this, getStringRes(R.string.common_isloading));
-			needRefresh = false;
 		}
+		needRefresh = false;
 		ApiClient.sendCollectionRequest(params, new ApiCallback() {
 			
 			@Override

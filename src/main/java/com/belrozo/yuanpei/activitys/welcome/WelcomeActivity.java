@@ -48,6 +48,10 @@ public class WelcomeActivity extends BaseActivity {
         } else {
             bitmap = BitmapFactory.decodeFile(logoFile.getAbsolutePath());
         }
+        // a cached picture that can't be decoded gives way to the built-in logo
+        if (bitmap == null) {
+            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.welcome_logo);
+        }
 
         bitmap = scaleBitmap(bitmap, getResources().getDisplayMetrics().widthPixels);
 

@@ -55,9 +55,9 @@ public class AddCartDialog extends Dialog {
         this.productId=productId;
         this.stock=stock;
         this.listener=addCartListener;
-        // "#.00" always gives two decimals and drops a leading zero, so 12.5 becomes "12.50" and
-        // 0.5 becomes ".50".
-        priceFormat = new DecimalFormat("#.00");
+        // "#0.00" always gives two decimals and a leading zero, so 12.5 becomes "12.50" and
+        // 0.5 becomes "0.50".
+        priceFormat = new DecimalFormat("#0.00");
     }
 
 

@@ -100,8 +100,8 @@ public class ApiClient {
         post(ApiUrls.productsHandler2, data, cb);
     }
 
-    public static void getClassBrands(ApiCallback cb) {
-        send(ViseHttp.POST(ApiUrls.brand), cb);
+    public static void getClassBrands(String data, ApiCallback cb) {
+        post(ApiUrls.brand, data, cb);
     }
 
     public static void getRecommendProducts(String data, ApiCallback cb) {
