@@ -56,8 +56,7 @@ public abstract class AppTestBase {
     @After
     public void closeScreens() throws Exception {
         // replies still on their way land while their screens are open, not in the next test
-        okhttp3.Dispatcher requests = com.vise.xsnow.http.ViseHttp.CONFIG().getOkHttpClient().dispatcher();
-        waitFor(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
+        awaitReplies();
         idle();
         for (int i = screens.size() - 1; i >= 0; i--) {
             try {
@@ -66,6 +65,12 @@ public abstract class AppTestBase {
                 // already destroyed by the app
             }
         }
+    }
+
+    /** Waits until the server has answered every request the app sent. */
+    protected static void awaitReplies() throws Exception {
+        okhttp3.Dispatcher requests = com.vise.xsnow.http.ViseHttp.CONFIG().getOkHttpClient().dispatcher();
+        waitFor(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {

@@ -103,8 +103,7 @@ public class HomeTest extends AppTestBase {
             passTime(1); // the home tab asks for its banner, categories and products
             main.pause().stop().destroy();
         }
-        okhttp3.Dispatcher requests = com.vise.xsnow.http.ViseHttp.CONFIG().getOkHttpClient().dispatcher();
-        waitFor(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
+        awaitReplies();
         passTime(1);
     }
 
