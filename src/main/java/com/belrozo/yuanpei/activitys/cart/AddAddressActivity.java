@@ -85,13 +85,13 @@ public class AddAddressActivity extends BaseActivity {
         phoneEdit = findViewById(R.id.et_phone);
         sureView = findViewById(R.id.tv_sure);
 
-        registerNetworkReceiver();
+        bindListeners();
     }
 
     /**
-     * Wires the back, province-field and confirm click handlers. No receiver is registered here.
+     * Wires the back, province-field and confirm click handlers.
      */
-    private void registerNetworkReceiver() {
+    private void bindListeners() {
         setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

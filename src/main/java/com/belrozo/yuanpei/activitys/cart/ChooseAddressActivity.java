@@ -83,14 +83,14 @@ public class ChooseAddressActivity extends BaseActivity {
         backButton = findViewById(R.id.iv_choose_add_back);
         rootLayout = findViewById(R.id.rl_whole);
 
-        registerNetworkReceiver();
+        setupRecycler();
         bindListeners();
     }
 
     /**
-     * Sets up the list's vertical layout and dividers. It registers no receiver.
+     * Sets up the list's vertical layout and dividers.
      */
-    private void registerNetworkReceiver() {
+    private void setupRecycler() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         addressList.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.common_product_deciration_7));

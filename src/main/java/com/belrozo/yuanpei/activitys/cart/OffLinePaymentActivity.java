@@ -269,7 +269,7 @@ public class OffLinePaymentActivity extends BaseActivity {
         }
     }
 
-    void registerNetworkReceiver() {
+    void onCameraPermissionGranted() {
         checkStoragePermission();
     }
 

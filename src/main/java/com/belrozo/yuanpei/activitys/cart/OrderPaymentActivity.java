@@ -125,10 +125,10 @@ public class OrderPaymentActivity extends BaseActivity {
         if (!TextUtils.isEmpty(totalPrice)) {
             tvTotalPrice.setText("¥" + priceFormat.format(Float.parseFloat(totalPrice)));
         }
-        registerNetworkReceiver();
+        bindListeners();
     }
 
-    private void registerNetworkReceiver() {
+    private void bindListeners() {
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,9 +24,9 @@ final class PermissionRequester {
 
     static void requestCameraPermission(final OffLinePaymentActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, CAMERA_PERMISSIONS)) {
-            // A held camera permission leads to registerNetworkReceiver, both here and in case 0
+            // A held camera permission leads to onCameraPermissionGranted, both here and in case 0
             // below.
-            activity.registerNetworkReceiver();
+            activity.onCameraPermissionGranted();
         } else {
             ActivityCompat.requestPermissions(activity,
                     CAMERA_PERMISSIONS, 0);
@@ -60,7 +60,7 @@ final class PermissionRequester {
                     return;
                 }
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    activity.registerNetworkReceiver();
+                    activity.onCameraPermissionGranted();
                 } else {
                     // The denied callback runs only when the system will not show a rationale,
                     // e.g. after "don't ask again". Otherwise a denial stays silent.

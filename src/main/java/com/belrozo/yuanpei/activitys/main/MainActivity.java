@@ -75,12 +75,12 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			registerNetworkReceiver();
+			showExitDialog();
 		}
 		return false;
 	}
 
-	public void registerNetworkReceiver() {
+	public void showExitDialog() {
 		final ConfirmDialog dialog = new ConfirmDialog(MainActivity.this);
 		dialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
 			

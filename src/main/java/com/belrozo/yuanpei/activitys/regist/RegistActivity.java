@@ -58,10 +58,10 @@ public class RegistActivity extends BaseActivity {
 		submitView = findViewById(R.id.tv_sure);
 		rootLayout = findViewById(R.id.ll_whole);
 		
-		registerNetworkReceiver();
+		bindListeners();
 	}
 
-	private void registerNetworkReceiver() {
+	private void bindListeners() {
 		setBackClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -57,10 +57,10 @@ public class ChangePassActivity extends BaseActivity {
 		submitView = findViewById(R.id.tv_sure);
 		rootLayout = findViewById(R.id.ll_whole);
 		
-		registerNetworkReceiver();
+		setListeners();
 	}
 
-	private void registerNetworkReceiver() {
+	private void setListeners() {
 		setBackClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -71,11 +71,11 @@ public class CollectionActivity extends BaseActivity {
 		errorImage = findViewById(R.id.iv_error_internet);
 		rootLayout = findViewById(R.id.rl_whole);
 		
-		registerNetworkReceiver();
+		setupRecycler();
 		setListeners();
 	}
 
-	private void registerNetworkReceiver() {
+	private void setupRecycler() {
 		final LinearLayoutManager manager = new LinearLayoutManager(this);
 		manager.setOrientation(LinearLayoutManager.VERTICAL);
 		listView.setLayoutManager(manager);

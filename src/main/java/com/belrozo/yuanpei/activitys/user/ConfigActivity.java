@@ -50,11 +50,11 @@ public class ConfigActivity extends BaseActivity {
 		changePassLayout = findViewById(R.id.rl_change_pass);
 		
 		showVersion();
-		registerNetworkReceiver();
+		showCacheSize();
 		setListeners();
 	}
 
-	private void registerNetworkReceiver() {
+	private void showCacheSize() {
 		String cache = "";
 		try {
 			cache = CacheUtil.getCacheSize(this);
@@ -92,7 +92,7 @@ public class ConfigActivity extends BaseActivity {
 			public void onClick(View v) {
 				CacheUtil.clearCache(ConfigActivity.this);
 				ToastUtils.show(getStringRes(R.string.config_clear_cashe));
-				registerNetworkReceiver();
+				showCacheSize();
 			}
 		});
 		
