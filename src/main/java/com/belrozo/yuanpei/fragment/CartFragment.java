@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class CartFragment extends BaseFragment {
 
     private View topBgView;
-    private View rootView2;
+    private View rootView;
     private String userName, password, userType;
     private TextView messageView;
     private TextView cartNumView;
@@ -81,27 +81,27 @@ public class CartFragment extends BaseFragment {
 
     @Override
     public void initListeners() {
-        // Every view field assigned below is used by lazyLoadIfReady without null checks.
-        rootView2 = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_cart, null);
-        addContentView(rootView2);
+        // Every view field assigned below is used by loadCart without null checks.
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_cart, null);
+        addContentView(rootView);
         setStateBarVisible(true);
         setStateBarColor(Color.parseColor("#333333"));
 
-        messageView = (TextView) rootView2.findViewById(R.id.tv_message);
-        cartNumView = (TextView) rootView2.findViewById(R.id.tv_cart_num);
-        noProductLayout = (RelativeLayout) rootView2.findViewById(R.id.rl_product_no);
-        topBgView = rootView2.findViewById(R.id.vi_top_bg);
-        haveProductLayout = (RelativeLayout) rootView2.findViewById(R.id.rl_product_have);
-        cartRecycler = (RecyclerView) rootView2.findViewById(R.id.rv_cart_product);
-        totalPriceView = (TextView) rootView2.findViewById(R.id.tv_total_price);
-        strikeView = (TextView) rootView2.findViewById(R.id.tv_strike);
-        errorInternetLayout = (RelativeLayout) rootView2.findViewById(R.id.rl_error_internet);
-        errorInternetImage = (ImageView) rootView2.findViewById(R.id.iv_error_internet);
+        messageView = (TextView) rootView.findViewById(R.id.tv_message);
+        cartNumView = (TextView) rootView.findViewById(R.id.tv_cart_num);
+        noProductLayout = (RelativeLayout) rootView.findViewById(R.id.rl_product_no);
+        topBgView = rootView.findViewById(R.id.vi_top_bg);
+        haveProductLayout = (RelativeLayout) rootView.findViewById(R.id.rl_product_have);
+        cartRecycler = (RecyclerView) rootView.findViewById(R.id.rv_cart_product);
+        totalPriceView = (TextView) rootView.findViewById(R.id.tv_total_price);
+        strikeView = (TextView) rootView.findViewById(R.id.tv_strike);
+        errorInternetLayout = (RelativeLayout) rootView.findViewById(R.id.rl_error_internet);
+        errorInternetImage = (ImageView) rootView.findViewById(R.id.iv_error_internet);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         cartRecycler.setLayoutManager(linearLayoutManager);
         cartRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, R.drawable.common_product_deciration_7));
-        initStateBar();
+        adjustTopBackground();
         setListeners();
     }
 
@@ -109,13 +109,13 @@ public class CartFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Reload on every resume so that cart changes made on other screens show up here.
-        lazyLoadIfReady();
+        loadCart();
     }
 
     @Override
     protected void onVisible() {
         super.onVisible();
-        lazyLoadIfReady();
+        loadCart();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -124,7 +124,7 @@ public class CartFragment extends BaseFragment {
         // Only event type 1 triggers a reload; other types are ignored.
         switch (event.getCode()) {
             case 1:
-                lazyLoadIfReady();
+                loadCart();
                 break;
         }
     }
@@ -148,7 +148,7 @@ public class CartFragment extends BaseFragment {
      * Rebuilds the screen from the database on every call. The empty check comes before the
      * network check, so an empty cart shows the empty layout even when offline.
      */
-    private void lazyLoadIfReady() {
+    private void loadCart() {
         cartList = CartDatabase.getInstance(getActivity().getApplicationContext()).queryAll();
         if (cartList == null || cartList.size() == 0) {
             cartNumView.setText(getStringRes(R.string.cart_is_null));
@@ -283,22 +283,22 @@ public class CartFragment extends BaseFragment {
             public void onConfirm() {
                 dialog.dismiss();
                 CartDatabase.getInstance(getActivity()).deleteItem(item);
-                lazyLoadIfReady();
+                loadCart();
             }
         });
         dialog.show();
     }
 
-    private void initStateBar() {
+    private void adjustTopBackground() {
         // post runs after layout, so getBottom returns the measured position rather than 0.
         cartNumView.post(new Runnable() {
             @Override
             public void run() {
-                int height = cartNumView.getBottom();
+                int bottom = cartNumView.getBottom();
                 ViewGroup.LayoutParams layoutParams = topBgView.getLayoutParams();
                 // The cast applies to getDimension before the ×4. With a bottom of 120px and dp_20
                 // at 40px, the height is 120 + 160 = 280px.
-                layoutParams.height = height + (int) getActivity().getResources().getDimension(R.dimen.dp_20) * 4;
+                layoutParams.height = bottom + (int) getActivity().getResources().getDimension(R.dimen.dp_20) * 4;
                 topBgView.setLayoutParams(layoutParams);
             }
         });
@@ -308,7 +308,7 @@ public class CartFragment extends BaseFragment {
         errorInternetImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lazyLoadIfReady();
+                loadCart();
             }
         });
         strikeView.setOnClickListener(new View.OnClickListener() {

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class HomeClassFragment extends BaseFragment {
 
-    private View rootView3;
+    private View rootView;
     private RecyclerView productRecycler;
     private ImageView noProductImage;
     private RelativeLayout wholeLayout;
@@ -64,19 +64,19 @@ public class HomeClassFragment extends BaseFragment {
 
     @Override
     public void initListeners() {
-        rootView3 = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home_class, null);
-        addContentView(rootView3);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home_class, null);
+        addContentView(rootView);
         setStateBarVisible(false);
-        productRecycler = (RecyclerView) rootView3.findViewById(R.id.rv_product);
-        noProductImage = (ImageView) rootView3.findViewById(R.id.iv_no_product);
-        wholeLayout = (RelativeLayout) rootView3.findViewById(R.id.rl_whole);
-        lazyLoadIfReady();
+        productRecycler = (RecyclerView) rootView.findViewById(R.id.rv_product);
+        noProductImage = (ImageView) rootView.findViewById(R.id.iv_no_product);
+        wholeLayout = (RelativeLayout) rootView.findViewById(R.id.rl_whole);
+        setupRecycler();
     }
 
     /**
-     * This only sets up the recycler. Each extra call would add another divider decoration.
+     * Each extra call would add another divider decoration.
      */
-    private void lazyLoadIfReady() {
+    private void setupRecycler() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         productRecycler.setLayoutManager(linearLayoutManager);
@@ -87,13 +87,13 @@ public class HomeClassFragment extends BaseFragment {
     protected void onLazyLoad() {
         super.onLazyLoad();
         // A new request is posted on lazy load and again each time the fragment becomes visible.
-        initStateBar();
+        loadProducts();
     }
 
     @Override
     protected void onVisible() {
         super.onVisible();
-        initStateBar();
+        loadProducts();
     }
 
     @Override
@@ -103,21 +103,21 @@ public class HomeClassFragment extends BaseFragment {
             case 107:
                 // The event data is an Integer position into products. Type 107 sets the favourite
                 // flag to "1", and 108 sets it to "0".
-                int position = (int) event.getData();
-                products.get(position).setIsfavourite("1");
+                int addedPosition = (int) event.getData();
+                products.get(addedPosition).setIsfavourite("1");
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
                 break;
             case 108:
-                int position2 = (int) event.getData();
-                products.get(position2).setIsfavourite("0");
+                int removedPosition = (int) event.getData();
+                products.get(removedPosition).setIsfavourite("0");
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
                 break;
         }
     }
 
-    private void initStateBar() {
+    private void loadProducts() {
         params.clear();
         String classArgs = "";
         // Guests query with a shared account

@@ -59,7 +59,7 @@ public class HomeFragment extends BaseFragment {
     private PullToRefreshScrollView refreshScrollView;
     private ConvenientBanner bannerView;
     private LinearLayout brandLayout;
-    private PageGridView productGridView;
+    private PageGridView categoryGridView;
     private MyPageIndicator pageIndicator;
     private RecyclerView productRecycler;
 
@@ -86,7 +86,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     protected void onLazyLoad() {
         super.onLazyLoad();
-        initStateBar();
+        loadHomeData();
     }
 
     @Override public void initViews() {
@@ -117,11 +117,11 @@ public class HomeFragment extends BaseFragment {
         refreshScrollView = ((PullToRefreshScrollView) rootView.findViewById(R.id.sv_content));
         bannerView = ((ConvenientBanner) rootView.findViewById(R.id.banner_home));
         brandLayout = ((LinearLayout) rootView.findViewById(R.id.ll_brand_home));
-        productGridView = ((PageGridView) rootView.findViewById(R.id.page_home));
+        categoryGridView = ((PageGridView) rootView.findViewById(R.id.page_home));
         pageIndicator = ((MyPageIndicator) rootView.findViewById(R.id.indicator_home));
         productRecycler = ((RecyclerView) rootView.findViewById(R.id.rv_product_home));
 
-        productGridView.setPageIndicator(pageIndicator);
+        categoryGridView.setPageIndicator(pageIndicator);
         GridLayoutManager gridManager = new GridLayoutManager(getActivity(), 2);
         productRecycler.setNestedScrollingEnabled(false);
         productRecycler.setHasFixedSize(false);
@@ -129,11 +129,11 @@ public class HomeFragment extends BaseFragment {
         productRecycler.setLayoutManager(gridManager);
 
         adjustBannerHeight();
-        lazyLoadIfReady();
+        measureItemWidth();
         setListeners();
     }
 
-    private void initStateBar() {
+    private void loadHomeData() {
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
             errorImage.setVisibility(View.GONE);
             refreshScrollView.setVisibility(View.VISIBLE);
@@ -268,8 +268,8 @@ public class HomeFragment extends BaseFragment {
                             openCategory(title, id);
                         }
                     });
-                    productGridView.setAdapter(categoryAdapter);
-                    productGridView.setOnItemClickListener(categoryAdapter);
+                    categoryGridView.setAdapter(categoryAdapter);
+                    categoryGridView.setOnItemClickListener(categoryAdapter);
                 } else {
                     categoryAdapter.loadData(categoryList);
                     categoryAdapter.notifyDataSetChanged();
@@ -359,7 +359,7 @@ public class HomeFragment extends BaseFragment {
 
         errorImage.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                initStateBar();
+                loadHomeData();
             }
         });
 
@@ -379,17 +379,17 @@ public class HomeFragment extends BaseFragment {
 
     private void adjustBannerHeight() {
         int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        int screenHeight = screenWidth * 544 / 1500;
+        int bannerHeight = screenWidth * 544 / 1500;
         ViewGroup.LayoutParams params = bannerView.getLayoutParams();
         params.width = screenWidth;
-        params.height = screenHeight;
+        params.height = bannerHeight;
         bannerView.setLayoutParams(params);
     }
 
-    public void lazyLoadIfReady() {
-        productGridView.post(new Runnable() {
+    public void measureItemWidth() {
+        categoryGridView.post(new Runnable() {
             @Override public void run() {
-                int width = productGridView.getWidth();
+                int width = categoryGridView.getWidth();
                 itemWidth = width / 4;
             }
         });

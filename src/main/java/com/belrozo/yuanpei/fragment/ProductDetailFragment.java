@@ -73,12 +73,12 @@ public class ProductDetailFragment extends BaseFragment {
                 emptyText.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 detailWebView.setVisibility(View.VISIBLE);
-                lazyLoadIfReady();
+                loadDetailHtml();
             }
         }
     }
 
-    private void lazyLoadIfReady() {
+    private void loadDetailHtml() {
         detailWebView.getSettings().setJavaScriptEnabled(true);
         //设置是否支持缩放
         detailWebView.getSettings().setSupportZoom(true);
@@ -92,8 +92,8 @@ public class ProductDetailFragment extends BaseFragment {
         detailWebView.getSettings().setLoadWithOverviewMode(true);
 
         detailWebView.setWebViewClient(new WebViewClient() {
-            @Override public boolean shouldOverrideUrlLoading(WebView arg0, String arg1) {
-                arg0.loadUrl(arg1);
+            @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
                 return true;
             }
         });

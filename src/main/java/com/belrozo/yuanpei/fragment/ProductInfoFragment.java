@@ -105,12 +105,12 @@ public class ProductInfoFragment extends BaseFragment {
                 marketPriceText.setText("\u00A5 " + priceFormat.format(new BigDecimal(inComePrice)));
             }
             if (!TextUtils.isEmpty(stockNum)) {
-                int num_temp = Integer.parseInt(stockNum);
-                if (num_temp == 0) {
+                int stockCount = Integer.parseInt(stockNum);
+                if (stockCount == 0) {
                     kunText.setText(getStringRes(R.string.cart_num_no));
-                } else if (num_temp > 0 && num_temp <= 100) {
+                } else if (stockCount > 0 && stockCount <= 100) {
                     kunText.setText(getStringRes(R.string.cart_num_little));
-                } else if (num_temp > 100) {
+                } else if (stockCount > 100) {
                     kunText.setText(getStringRes(R.string.cart_num_more));
                 }
             }
