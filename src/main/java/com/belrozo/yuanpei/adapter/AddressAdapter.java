@@ -38,17 +38,17 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressH
 
     @Override
     public void onBindViewHolder(@NonNull AddressHolder holder, int position) {
-        final AddressEntity a = addresses.get(position);
-        holder.linkMan.setText(a.getLinkMan());
-        holder.phone.setText(a.getPhone());
-        holder.address.setText(str(a.getProvince()) + str(a.getCity()) + str(a.getReceivingAddress()));
+        final AddressEntity address = addresses.get(position);
+        holder.linkMan.setText(address.getLinkMan());
+        holder.phone.setText(address.getPhone());
+        holder.address.setText(nullToEmpty(address.getProvince()) + nullToEmpty(address.getCity()) + nullToEmpty(address.getReceivingAddress()));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
                     // AddressEntity has no post code
-                    listener.onAddressSelected(a.getID(), a.getLinkMan(), a.getPhone(), a.getReceivingAddress(),
-                            "", a.getProvince(), a.getCity());
+                    listener.onAddressSelected(address.getID(), address.getLinkMan(), address.getPhone(), address.getReceivingAddress(),
+                            "", address.getProvince(), address.getCity());
                 }
             }
         });
@@ -59,7 +59,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressH
         return addresses == null ? 0 : addresses.size();
     }
 
-    private static String str(String s) {
+    private static String nullToEmpty(String s) {
         return s == null ? "" : s;
     }
 

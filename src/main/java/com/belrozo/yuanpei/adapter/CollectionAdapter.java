@@ -64,7 +64,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
         TextStyleUtil.setPriceStyle(context, holder.originalPriceText,
                 "¥ " + priceFormat.format(new BigDecimal(items.get(position).getBasePrice())));
 
-        TextStyleUtil.setHighlightStyle(context, holder.priceText,
+        TextStyleUtil.setNormalStyle(context, holder.priceText,
                 context.getResources()
                         .getString(R.string.common_sell_price)
                         + items.get(position).getMarketPrice());
@@ -118,7 +118,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
 
                     String price = items.get(position)
                             .getBasePrice();
-                    String vipPrice = items.get(position)
+                    String marketPrice = items.get(position)
                             .getMarketPrice();
                     String imgPath = items.get(position)
                             .getImagePath();
@@ -128,9 +128,9 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
                             .getProductId();
                     String shelveNum = items.get(position)
                             .getShelveNum();
-                    // The base and market prices go in as price and vipPrice. The empty callback
+                    // The base and market prices go in as price and originalPrice. The empty callback
                     // leaves this list untouched after adding.
-                    AddCartDialog dialog = new AddCartDialog(context, price, vipPrice, imgPath, name, productId, shelveNum, new AddCartDialog.OnAddCartListener() {
+                    AddCartDialog dialog = new AddCartDialog(context, price, marketPrice, imgPath, name, productId, shelveNum, new AddCartDialog.OnAddCartListener() {
                         @Override
                         public void onAdded() {
                         }

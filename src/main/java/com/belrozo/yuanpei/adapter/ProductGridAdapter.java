@@ -68,11 +68,11 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
             TextStyleUtil.setPriceStyle(context, holder.price, str);
         } else {
             String str = context.getResources().getString(R.string.common_sell_price) + products.get(position).getMarketPrice();
-            TextStyleUtil.setHighlightStyle(context, holder.price, str);
+            TextStyleUtil.setNormalStyle(context, holder.price, str);
             // The base price must be a numeric string for BigDecimal. Example: "12.5" shows as
             // "¥12.50".
-            String strr = "¥" + priceFormat.format(new BigDecimal(products.get(position).getBasePrice()));
-            TextStyleUtil.setPriceStyle(context, holder.originalPrice, strr);
+            String basePriceText = "¥" + priceFormat.format(new BigDecimal(products.get(position).getBasePrice()));
+            TextStyleUtil.setPriceStyle(context, holder.originalPrice, basePriceText);
             holder.originalPrice.getPaint().setFakeBoldText(true);
         }
 

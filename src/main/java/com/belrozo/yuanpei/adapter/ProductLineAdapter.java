@@ -77,15 +77,15 @@ public class ProductLineAdapter extends RecyclerView.Adapter<ProductLineAdapter.
             TextStyleUtil.setPriceStyle(context, holder.price, str);
         }
         else {//已登录
-            // Logged-in users see the market price highlighted, plus the base price with a "¥"
+            // Logged-in users see the market price in normal style, plus the base price with a "¥"
             // prefix.
             String str= context.getResources().getString(R.string.common_sell_price)
                     + products.get(position).getMarketPrice();
-            TextStyleUtil.setHighlightStyle(context,holder.price,str);
+            TextStyleUtil.setNormalStyle(context,holder.price,str);
             // The base price must be a numeric string, because new BigDecimal throws
             // NumberFormatException on empty or non-numeric text.
-            String strr="¥"+priceFormat.format(new BigDecimal(products.get(position).getBasePrice()));
-            TextStyleUtil.setPriceStyle(context,holder.originalPrice, strr);
+            String basePriceText="¥"+priceFormat.format(new BigDecimal(products.get(position).getBasePrice()));
+            TextStyleUtil.setPriceStyle(context,holder.originalPrice, basePriceText);
             holder.originalPrice.getPaint().setFakeBoldText(true);
         }
         // Only the exact string "0" means not favourited, and any other value selects the icon.
@@ -171,10 +171,10 @@ public class ProductLineAdapter extends RecyclerView.Adapter<ProductLineAdapter.
                 // The icon's selected state stands for the current favourite state. A selected
                 // icon leads to cancelFavourite, an unselected one to addFavourite.
                 if (holder.favouriteIcon.isSelected()){
-                    addToFavourite(position,products.get(position).getProductId());
+                    removeFavourite(position,products.get(position).getProductId());
 
                 }else {
-                    removeFromFavourite(position,products.get(position).getProductId());
+                    addFavourite(position,products.get(position).getProductId());
                 }
             }
         });
@@ -184,7 +184,7 @@ public class ProductLineAdapter extends RecyclerView.Adapter<ProductLineAdapter.
      * Calls cancelFavourite, and only in onSuccess unmarks the product and binds its row again. On
      * error the icon stays selected and the message is toasted.
      */
-    private void addToFavourite(int position, String productId) {
+    private void removeFavourite(int position, String productId) {
         FavouriteManager.getInstance(context).cancelFavourite(context, productId, new FavouriteCallback() {
             @Override
             public void onSuccess() {
@@ -203,7 +203,7 @@ public class ProductLineAdapter extends RecyclerView.Adapter<ProductLineAdapter.
      * Calls addFavourite, and only in onSuccess marks the product and binds its row again. On
      * error the icon is left as it was.
      */
-    private void removeFromFavourite(int position, String productId) {
+    private void addFavourite(int position, String productId) {
         FavouriteManager.getInstance(context).addFavourite(context, productId, new FavouriteCallback() {
             @Override
             public void onSuccess() {

@@ -79,7 +79,7 @@ public class ProductLineAdapter2 extends RecyclerView.Adapter<ProductLineAdapter
             TextStyleUtil.setPriceStyle(context,holder.price,price);
         } else {
             String price = context.getResources().getString(R.string.common_sell_price) + products.get(i).getMarketPrice();
-            TextStyleUtil.setHighlightStyle(context,holder.price,price);
+            TextStyleUtil.setNormalStyle(context,holder.price,price);
 
             // getBasePrice must be a numeric string. BigDecimal throws NumberFormatException
             // otherwise, and NullPointerException on null.

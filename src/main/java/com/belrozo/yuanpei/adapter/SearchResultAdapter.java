@@ -76,7 +76,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             TextStyleUtil.setPriceStyle(context,holder.price,price);
         } else {
             String price = context.getResources().getString(R.string.common_sell_price) + products.get(i).getMarketPrice();
-            TextStyleUtil.setHighlightStyle(context,holder.price,price);
+            TextStyleUtil.setNormalStyle(context,holder.price,price);
 
             // getBasePrice has to be a numeric string, or the BigDecimal constructor throws.
             TextStyleUtil.setPriceStyle(context,holder.originalPrice,"¥"+priceFormat.format(new BigDecimal(products.get(i).getBasePrice())));

@@ -66,19 +66,19 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.Orde
 
         // The delivery number replaces the trade id as soon as one is present.
         if (TextUtils.isEmpty(orders.get(i).getDeliverNo())){
-            orderViewHolder.orderNumber.setText(getString2(R.string.order_number)+ orders.get(i).getTradeStrId());
+            orderViewHolder.orderNumber.setText(getString(R.string.order_number)+ orders.get(i).getTradeStrId());
         }else {
-            orderViewHolder.orderNumber.setText(getString2(R.string.order_deliver_no)+ orders.get(i).getDeliverNo());
+            orderViewHolder.orderNumber.setText(getString(R.string.order_deliver_no)+ orders.get(i).getDeliverNo());
         }
 
         orderViewHolder.createTime.setText(orders.get(i).getCreateTime());
 
-        orderViewHolder.productNum.setText(getString2(R.string.order_total)+products.length+getString2(R.string.order_total_des));
+        orderViewHolder.productNum.setText(getString(R.string.order_total)+products.length+getString(R.string.order_total_des));
         orderViewHolder.yunFei.setText(orders.get(i).getYunFei());
         orderViewHolder.totalPrice.setText(orders.get(i).getTotalMoney());
         // Pay is offered only when the state name text equals R.string.user_no_pay1 in the current
         // resources.
-        if (orders.get(i).getStateName().equals(getString2(R.string.user_no_pay1))){
+        if (orders.get(i).getStateName().equals(getString(R.string.user_no_pay1))){
             orderViewHolder.payButton.setVisibility(View.VISIBLE);
         }else {
             orderViewHolder.payButton.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.Orde
     /**
      * Reads a string resource through the adapter's context.
      */
-    private String getString2(int id){
+    private String getString(int id){
         return context.getResources().getString(id);
     }
 

@@ -196,18 +196,18 @@ public abstract class BaseActivity extends FragmentActivity {
         titleBar.setFunction(res, listener);
     }
 
-    public void setFunctionVisible(int visible) {
+    public void setFunctionVisible(int visibility) {
         if (titleBar == null) {
             return;
         }
-        titleBar.setFunctionVisible(visible);
+        titleBar.setFunctionVisible(visibility);
     }
 
-    public void setStatusBarColor(int colorId) {
+    public void setStatusBarColor(int color) {
         if (titleBar == null) {
             return;
         }
-        titleBar.setStateBarBgByColor(colorId);
+        titleBar.setStateBarBgByColor(color);
     }
 
     public String getStringRes(int resId) {
@@ -223,14 +223,14 @@ public abstract class BaseActivity extends FragmentActivity {
         int top = screenHeight / waterRow;
         int left = (screenWith - 200) / waterCol;
         double ss = 50;
-        double aa = Math.tan(Math.PI / 6);
+        double slope = Math.tan(Math.PI / 6);
         for (int i = 1; i <= 9; i++) {
             for (int j = 1; j <= waterCol; j++) {
                 if (((i % 2 == 0) && (j % 2 != 0))
                         || (i % 2 != 0) && (j % 2 == 0)) {
                     int marginleft = (j - 1) * left + 50;
                     ss = marginleft;
-                    int margintop = i * top - (int) (ss * aa);
+                    int margintop = i * top - (int) (ss * slope);
                     BaseTextView textView = new BaseTextView(this);
                     textView.setText(watermarkText);
                     textView.setTextSize(13);

@@ -123,11 +123,11 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public void setStateBarColor(int colorId) {
+    public void setStateBarColor(int color) {
         if (stateBarView == null) {
             return;
         }
-        stateBarView.setBackgroundColor(colorId);
+        stateBarView.setBackgroundColor(color);
     }
 
     @Override

@@ -27,9 +27,9 @@ public class ApiUrls {
     public static String client = "ClientHandler.ashx?";
     public static String productsHandler = "getProductsHandler.ashx?";
     public static String favorite = "YouHaoMai/myfavorite.ashx?";
-    public static String productsHandler1 = "YouHaoMai/getProductsHandler.ashx?";
-    public static String productsHandler2 = "YouHaoMai/getProductsHandler.ashx?";
-    public static String productsHandler3 = "YouHaoMai/getProductsHandler.ashx?";
+    public static String classProducts = "YouHaoMai/getProductsHandler.ashx?";
+    public static String productDetail = "YouHaoMai/getProductsHandler.ashx?";
+    public static String recommendProducts = "YouHaoMai/getProductsHandler.ashx?";
     public static String productsHandler4 = "YouHaoMai/getProductsHandler.ashx?";
     public static String productsList = "SxyYP/GetProductsListHandler.ashx?";
     public static String countOrderFreight = "CountOrderYunfei.ashx?";

@@ -386,7 +386,7 @@ public class UserFragment extends BaseFragment {
         }
         // On success the raw body goes to loadCompanyName, which decrypts it itself. On failure
         // the message is shown as a toast.
-        ApiClient.postRequest(postParam, new ApiCallback() {
+        ApiClient.fetchCompanyName(postParam, new ApiCallback() {
             @Override
             public void onSuccess(String responseStr) {
                 loadCompanyName(responseStr);

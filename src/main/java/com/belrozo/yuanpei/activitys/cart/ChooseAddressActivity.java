@@ -173,9 +173,9 @@ public class ChooseAddressActivity extends BaseActivity {
             requestParams.put("action", "all");
         }
 
-        JSONObject emJson = new JSONObject(requestParams);
+        JSONObject jsonObject = new JSONObject(requestParams);
         try {
-            jsonParams = CryptoUtil.getInstance().encrypt(emJson.toString());
+            jsonParams = CryptoUtil.getInstance().encrypt(jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,9 +183,9 @@ public class ChooseAddressActivity extends BaseActivity {
         LoadingDialog.show(this, getStringRes(R.string.common_isloading));
         ApiClient.getAddressList(jsonParams, new ApiCallback() {
             @Override
-            public void onSuccess(String process) {
+            public void onSuccess(String result) {
                 LoadingDialog.dismiss();
-                handleAddressResponse(process);
+                handleAddressResponse(result);
             }
 
             @Override
@@ -196,13 +196,13 @@ public class ChooseAddressActivity extends BaseActivity {
         });
     }
 
-    private void handleAddressResponse(String process) {
+    private void handleAddressResponse(String result) {
         // A null or empty response, or an empty list, shows the empty image on a white background.
         // A non-empty list uses the gray background. A decrypt or parse exception is logged and
         // leaves the views as they were.
-        if (process != null && process.length() > 0) {
+        if (result != null && result.length() > 0) {
             try {
-                String decryptStr = CryptoUtil.getInstance().decrypt(process);
+                String decryptStr = CryptoUtil.getInstance().decrypt(result);
                 addresses = JsonUtils.fromJsonArray(decryptStr, AddressEntity.class);
                 if (addresses != null && addresses.size() > 0) {
                     addressList.setVisibility(View.VISIBLE);
@@ -237,15 +237,15 @@ public class ChooseAddressActivity extends BaseActivity {
     private void returnSelectedAddress(String addressId, String linkMan, String receivingPhone, String receivingAddress,
                                        String postCode, String province, String city) {
         // Extra keys the caller reads: id, name, phone, address, zipCode, province, city.
-        Intent intent1 = new Intent();
-        intent1.putExtra("id", addressId);
-        intent1.putExtra("name", linkMan);
-        intent1.putExtra("phone", receivingPhone);
-        intent1.putExtra("address", receivingAddress);
-        intent1.putExtra("zipCode", postCode);
-        intent1.putExtra("province", province);
-        intent1.putExtra("city", city);
-        setResult(selectResultCode, intent1);
+        Intent intent = new Intent();
+        intent.putExtra("id", addressId);
+        intent.putExtra("name", linkMan);
+        intent.putExtra("phone", receivingPhone);
+        intent.putExtra("address", receivingAddress);
+        intent.putExtra("zipCode", postCode);
+        intent.putExtra("province", province);
+        intent.putExtra("city", city);
+        setResult(selectResultCode, intent);
         finish();
     }
 

@@ -161,17 +161,17 @@ public class PerfectOrderActivity extends BaseActivity {
         } else {
             yunfeiDesView.setText(title);
             yunfeiView.setText(getStringRes(R.string.perfect_order_yunfei_des) + yunfei + getStringRes(R.string.perfect_order_yuan));
-            float price_temp = 0;
+            float goodsPrice = 0;
             if (price != null) {
-                price_temp = Float.parseFloat(price);
+                goodsPrice = Float.parseFloat(price);
             }
             // Freight is added only below 1500. For example, 1200 with yunfei "10" gives 1210.00,
             // while 1500 or more shows the price alone. yunfei is parsed as an int here, so it
             // must be whole-number text.
-            if (price_temp < 1500) {
-                totalAmount = price_temp + Integer.parseInt(yunfei);
+            if (goodsPrice < 1500) {
+                totalAmount = goodsPrice + Integer.parseInt(yunfei);
             } else {
-                totalAmount = price_temp;
+                totalAmount = goodsPrice;
             }
             totalPriceView.setText(df.format(totalAmount) + getStringRes(R.string.perfect_order_yuan));
         }
@@ -266,9 +266,9 @@ public class PerfectOrderActivity extends BaseActivity {
             LoadingDialog.show(this, getStringRes(R.string.common_isloading));
             ApiClient.submitOrder(data, new ApiCallback() {
                 @Override
-                public void onSuccess(final String data1) {
+                public void onSuccess(final String result) {
                     LoadingDialog.dismiss();
-                    handleSubmitResponse(data1);
+                    handleSubmitResponse(result);
                 }
 
                 @Override
@@ -287,9 +287,9 @@ public class PerfectOrderActivity extends BaseActivity {
      * resource. The out-of-stock case is matched on retstr starting with its marker. Anything
      * else, including an empty body or empty list, shows the generic failure toast.
      */
-    private void handleSubmitResponse(String data1) {
-        if (data1 != null && data1.length() > 0) {
-            payOrders = JsonUtils.fromJsonArray(data1, PayOrderEntity.class);
+    private void handleSubmitResponse(String result) {
+        if (result != null && result.length() > 0) {
+            payOrders = JsonUtils.fromJsonArray(result, PayOrderEntity.class);
             if (payOrders != null && payOrders.size() > 0) {
                 if (payOrders.get(0).getRetstr().equals(getStringRes(R.string.perfect_order_submit_success))) {
                     //提交成功
@@ -328,16 +328,16 @@ public class PerfectOrderActivity extends BaseActivity {
      * B\n". split treats the marker as a regular expression. Without the marker the message is
      * shown as is.
      */
-    private void showSubmitErrorDialog(String data1) {
+    private void showSubmitErrorDialog(String message) {
         StringBuffer result = new StringBuffer();
-        if (data1.contains(getStringRes(R.string.perfect_order_down_product))) {
-            String[] temps = data1.split(getStringRes(R.string.perfect_order_down_product))[1].split(",");
-            for (int i = 0; i < temps.length; i++) {
+        if (message.contains(getStringRes(R.string.perfect_order_down_product))) {
+            String[] productNames = message.split(getStringRes(R.string.perfect_order_down_product))[1].split(",");
+            for (int i = 0; i < productNames.length; i++) {
                 int j = i + 1;
-                result.append(j + ". " + temps[i] + "\n");
+                result.append(j + ". " + productNames[i] + "\n");
             }
         } else {
-            result.append(data1);
+            result.append(message);
         }
         resultDialog = new AlertDialog.Builder(this)
                 .setTitle(getStringRes(R.string.perfect_order_no_cun))
@@ -407,9 +407,9 @@ public class PerfectOrderActivity extends BaseActivity {
 
         ApiClient.fetchSupplier(data, new ApiCallback() {
             @Override
-            public void onSuccess(final String data2) {
-                if (!TextUtils.isEmpty(data2)) {
-                    supplierView.setText(getStringRes(R.string.supplier_des) + data2);
+            public void onSuccess(final String supplierName) {
+                if (!TextUtils.isEmpty(supplierName)) {
+                    supplierView.setText(getStringRes(R.string.supplier_des) + supplierName);
                 } else {
                     supplierView.setText(getStringRes(R.string.supplier_des_company));
                 }
@@ -435,8 +435,8 @@ public class PerfectOrderActivity extends BaseActivity {
         }
         ApiClient.fetchLastAddress(data, new ApiCallback() {
             @Override
-            public void onSuccess(final String data1) {
-                applyLastAddress(data1);
+            public void onSuccess(final String result) {
+                applyLastAddress(result);
             }
 
             @Override
@@ -450,10 +450,10 @@ public class PerfectOrderActivity extends BaseActivity {
      * The reply is decrypted before parsing, and only the first address is used. A decrypt or
      * parse exception leaves the current address fields and views as they were.
      */
-    private void applyLastAddress(String data1) {
-        if (data1 != null && data1.length() > 0) {
+    private void applyLastAddress(String result) {
+        if (result != null && result.length() > 0) {
             try {
-                addresses = JsonUtils.fromJsonArray(CryptoUtil.getInstance().decrypt(data1), AddressEntity.class);
+                addresses = JsonUtils.fromJsonArray(CryptoUtil.getInstance().decrypt(result), AddressEntity.class);
                 if (addresses != null && addresses.size() > 0) {
                     addAddressView.setVisibility(View.GONE);
                     infoLayout.setVisibility(View.VISIBLE);

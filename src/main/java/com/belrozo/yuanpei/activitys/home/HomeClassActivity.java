@@ -43,7 +43,7 @@ public class HomeClassActivity extends BaseActivity {
     private EditText searchEdit;
     private ScrollIndicatorView indicatorView;
     private SViewPager viewPager;
-    private RelativeLayout contentLayout2;
+    private RelativeLayout contentLayout;
     private RelativeLayout errorLayout;
     private ImageView cartButton;
 
@@ -86,7 +86,7 @@ public class HomeClassActivity extends BaseActivity {
         searchEdit = (EditText) findViewById(R.id.et_serach);
         indicatorView = (ScrollIndicatorView) findViewById(R.id.classs_indicator);
         viewPager = (SViewPager) findViewById(R.id.class_pager);
-        contentLayout2 = (RelativeLayout) findViewById(R.id.rl_content);
+        contentLayout = (RelativeLayout) findViewById(R.id.rl_content);
         errorLayout = (RelativeLayout) findViewById(R.id.rv_error_internet);
         cartButton = (ImageView) findViewById(R.id.iv_cart);
 
@@ -153,11 +153,11 @@ public class HomeClassActivity extends BaseActivity {
     private void refresh() {
         // When offline, no request is made and the tappable error layout replaces the content.
         if (NetworkUtil.isNetworkAvailable(this)) {
-            contentLayout2.setVisibility(View.VISIBLE);
+            contentLayout.setVisibility(View.VISIBLE);
             errorLayout.setVisibility(View.GONE);
             requestClassBrands();
         } else {
-            contentLayout2.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.GONE);
             errorLayout.setVisibility(View.VISIBLE);
             ToastUtils.show(getStringRes(R.string.common_intenet_error));
         }
@@ -188,7 +188,7 @@ public class HomeClassActivity extends BaseActivity {
     private void parseClassBrands(String json) {
         // An empty response hides the content without showing the retry layout.
         if (json == null || json.length() <= 0) {
-            contentLayout2.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.GONE);
             return;
         }
         brands = JsonUtils.fromJsonArray(json, ClassBrandEntity.class);
@@ -204,7 +204,7 @@ public class HomeClassActivity extends BaseActivity {
             }
             setupViewPager();
         } else
-            contentLayout2.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.GONE);
     }
 
     private void setupViewPager() {

@@ -63,7 +63,7 @@ public class ProductDetailActivity extends BaseActivity {
     private IndicatorViewPager indicatorHelper;
 
     private String stock, isFavourite, productName, imageUrl, basePrice, marketPrice, productIntro, productCode;
-    private String specialOffer, brandName, shelfNum, extraFlag;
+    private String specialOffer, brandName, shelfNum, saleMonth;
     private String[] detailTitles;
     private ProductDetailPagerAdapter pagerAdapter;
     private String productId;
@@ -208,7 +208,7 @@ public class ProductDetailActivity extends BaseActivity {
                     brandName = jsonObject.getString("BrandName");
                     shelfNum = jsonObject.getString("ShelveNum");
                     // Always "0" here; it is not read from the response.
-                    extraFlag = "0";
+                    saleMonth = "0";
 
                     // "0" means not favourited; any other value selects the icon.
                     if (isFavourite.equals("0"))
@@ -220,7 +220,7 @@ public class ProductDetailActivity extends BaseActivity {
 
                     pagerAdapter = new ProductDetailPagerAdapter(ProductDetailActivity.this, getSupportFragmentManager(), detailTitles,
                             stock, productName, imageUrl, basePrice, marketPrice, productIntro, specialOffer,
-                            brandName, extraFlag, shelfNum);
+                            brandName, saleMonth, shelfNum);
                     indicatorHelper.setAdapter(pagerAdapter);
                 }
             } catch (JSONException e) {

@@ -126,15 +126,15 @@ public class RecommendProductActivity extends BaseActivity {
             case 113:
                 // The event data is unboxed as an index into products, the list from the latest
                 // load.
-                int position = (int) event.getData();
-                products.get(position).setIsfavourite("1");
+                int addedPosition = (int) event.getData();
+                products.get(addedPosition).setIsfavourite("1");
                 // adapter is null until the first non-empty response.
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
                 break;
             case 114:
-                int position1 = (int) event.getData();
-                products.get(position1).setIsfavourite("0");
+                int removedPosition = (int) event.getData();
+                products.get(removedPosition).setIsfavourite("0");
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
                 break;

@@ -151,7 +151,7 @@ public class RegistActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onFailure(String url) {
+			public void onFailure(String message) {
 			}
 		});
 	}

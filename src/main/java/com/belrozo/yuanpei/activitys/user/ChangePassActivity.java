@@ -170,8 +170,8 @@ public class ChangePassActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onFailure(String url) {
-				ToastUtils.show(url);
+			public void onFailure(String message) {
+				ToastUtils.show(message);
 			}
 		});
 	}

@@ -155,8 +155,8 @@ public class CollectionActivity extends BaseActivity {
 		JSONObject json = new JSONObject(requestParams);
 		try {
 			params = CryptoUtil.getInstance().encrypt(json.toString());
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		if(!needRefresh) {
 			LoadingDialog.show(CollectionActivity.this, getStringRes(R.string.common_isloading));
@@ -172,10 +172,10 @@ public class CollectionActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onFailure(String url) {
+			public void onFailure(String message) {
 				LoadingDialog.dismiss();
 				listView.onRefreshComplete();
-				ToastUtils.show(url);
+				ToastUtils.show(message);
 			}
 		});
 	}
@@ -267,8 +267,8 @@ public class CollectionActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onFailure(String url) {
-				ToastUtils.show(url);
+			public void onFailure(String message) {
+				ToastUtils.show(message);
 			}
 		});
 	}

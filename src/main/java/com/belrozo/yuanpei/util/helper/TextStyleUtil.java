@@ -33,7 +33,7 @@ public class TextStyleUtil {
     }
 
     // the member's sell-price label: normal size, grey
-    public static void setHighlightStyle(Context context, TextView textView, String text) {
+    public static void setNormalStyle(Context context, TextView textView, String text) {
         SpannableString span = new SpannableString(text == null ? "" : text);
         mark(span, new ForegroundColorSpan(context.getResources().getColor(R.color.widget_text_grey)), 0, span.length());
         textView.setText(span, TextView.BufferType.SPANNABLE);

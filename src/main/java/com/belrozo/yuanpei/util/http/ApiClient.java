@@ -47,12 +47,12 @@ public class ApiClient {
         post(ApiUrls.shelveNum, data, cb);
     }
 
-    public static void postRequest(String data, ApiCallback cb) {
+    public static void fetchCompanyName(String data, ApiCallback cb) {
         post(ApiUrls.parentCompanyName, data, cb);
     }
 
     public static void postClassProducts(String data, ApiCallback cb) {
-        post(ApiUrls.productsHandler1, data, cb);
+        post(ApiUrls.classProducts, data, cb);
     }
 
     public static void changePassword(String data, ApiCallback cb) {
@@ -97,7 +97,7 @@ public class ApiClient {
     }
 
     public static void getProductDetail(String data, ApiCallback cb) {
-        post(ApiUrls.productsHandler2, data, cb);
+        post(ApiUrls.productDetail, data, cb);
     }
 
     public static void getClassBrands(String data, ApiCallback cb) {
@@ -105,7 +105,7 @@ public class ApiClient {
     }
 
     public static void getRecommendProducts(String data, ApiCallback cb) {
-        post(ApiUrls.productsHandler3, data, cb);
+        post(ApiUrls.recommendProducts, data, cb);
     }
 
     public static void regist(String data, ApiCallback cb) {
