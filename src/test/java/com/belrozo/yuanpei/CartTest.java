@@ -163,11 +163,10 @@ public class CartTest extends AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(null);
         Activity main = open(MainActivity.class);
         ((ViewGroup) main.findViewById(R.id.main_indicator)).getChildAt(1).performClick();
-        View tab = null;
+        View cartTab = null;
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof CartFragment) tab = f.getView();
+            if (f instanceof CartFragment) cartTab = f.getView();
         }
-        final View cartTab = tab;
         passTime(1);
         assertEquals(1, ((SViewPager) main.findViewById(R.id.main_viewpager)).getCurrentItem());
         assertTrue(cartTab.findViewById(R.id.rl_error_internet).isShown());

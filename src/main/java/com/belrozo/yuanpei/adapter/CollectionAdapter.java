@@ -178,10 +178,6 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
 
     public class CollectionViewHolder extends RecyclerView.ViewHolder {
 
-        /**
-         * This holds the same view as the inherited itemView.
-         */
-        View itemView;
         ImageView productImage;
         TextView nameText;
         TextView brandText;
@@ -198,7 +194,6 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
 
         public CollectionViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.itemView = itemView;
             productImage = (ImageView) itemView.findViewById(R.id.iv_pic);
             nameText = (TextView) itemView.findViewById(R.id.tv_name);
             brandText = (TextView) itemView.findViewById(R.id.tv_brand);

@@ -222,15 +222,13 @@ public abstract class BaseActivity extends FragmentActivity {
         int waterCol = 3 + 1;
         int top = screenHeight / waterRow;
         int left = (screenWith - 200) / waterCol;
-        double ss = 50;
         double slope = Math.tan(Math.PI / 6);
         for (int i = 1; i <= 9; i++) {
             for (int j = 1; j <= waterCol; j++) {
                 if (((i % 2 == 0) && (j % 2 != 0))
                         || (i % 2 != 0) && (j % 2 == 0)) {
                     int marginleft = (j - 1) * left + 50;
-                    ss = marginleft;
-                    int margintop = i * top - (int) (ss * slope);
+                    int margintop = i * top - (int) (marginleft * slope);
                     BaseTextView textView = new BaseTextView(this);
                     textView.setText(watermarkText);
                     textView.setTextSize(13);

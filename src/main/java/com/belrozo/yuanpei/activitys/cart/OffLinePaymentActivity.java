@@ -393,8 +393,6 @@ public class OffLinePaymentActivity extends BaseActivity {
         options.inJustDecodeBounds = true;//获取图像width, height
         BitmapFactory.decodeFile(path, options);
         options.inJustDecodeBounds = false;
-        int width = options.outWidth;
-        int height = options.outHeight;
         options.inSampleSize = (int) Math.ceil(scale);
         Bitmap scaledBitmap = BitmapFactory.decodeFile(path, options);
         return compressToLimit(scaledBitmap);
