@@ -110,7 +110,7 @@ public class PaymentTest extends AppTestBase {
         click(offline, R.id.tv_submit);
         assertEquals("请上传付款凭证", lastToast());
         File album = new File(app().getFilesDir(), "receipt.jpg");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 16, 1), "jpg", album);
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", album);
         shadowOf(offline).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
         click(offline, R.id.tv_submit);
         waitFor(() -> success() != null);
@@ -142,7 +142,7 @@ public class PaymentTest extends AppTestBase {
 
     @Test
     public void aPictureOverTheLimitEvenAtTheLowestQualityIsStillCompressed() throws Exception {
-        java.awt.image.BufferedImage noise = new java.awt.image.BufferedImage(2400, 1600, 1);
+        java.awt.image.BufferedImage noise = new java.awt.image.BufferedImage(2400, 1600, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.util.Random random = new java.util.Random(1);
         for (int x = 0; x < 2400; x++) for (int y = 0; y < 1600; y++) noise.setRGB(x, y, random.nextInt());
         File big = new File(app().getFilesDir(), "big.jpg");
@@ -172,8 +172,8 @@ public class PaymentTest extends AppTestBase {
         assertArrayEquals(new String[]{permission}, asked.requestedPermissions);
         shadowOf(app()).grantPermissions(permission);
         shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
         idle();
     }
 

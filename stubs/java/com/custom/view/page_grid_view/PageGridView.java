@@ -154,7 +154,7 @@ public class PageGridView extends RecyclerView {
                     : new ViewHolder(new View(getContext())) {
                     };
             ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-            if (lp == null) holder.itemView.setLayoutParams(lp = new LayoutParams(0, viewType == BLANK ? 1 : -2));
+            if (lp == null) holder.itemView.setLayoutParams(lp = new LayoutParams(0, viewType == BLANK ? 1 : LayoutParams.WRAP_CONTENT));
             if (lp.width <= 0) lp.width = getWidth() / COLUMNS; // no width given (or 0): a column's share
             return holder;
         }

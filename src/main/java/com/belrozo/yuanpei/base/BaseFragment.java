@@ -104,7 +104,7 @@ public abstract class BaseFragment extends Fragment {
             statusBarHeight = 40;
         }
         ViewGroup.LayoutParams parm = stateBarView.getLayoutParams();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             parm.height = statusBarHeight;
         } else {
             parm.height = 0;

@@ -40,8 +40,8 @@ public class CameraActivity extends BaseActivity {
         cameraView = findViewById(R.id.jcameraview);
         //设置视频保存路径
         cameraView.setSaveVideoPath(Environment.getExternalStorageDirectory().getPath() + File.separator + "JCamera");
-        cameraView.setFeatures(257);
-        cameraView.setMediaQuality(1600000);
+        cameraView.setFeatures(JCameraView.BUTTON_STATE_ONLY_CAPTURE);
+        cameraView.setMediaQuality(JCameraView.MEDIA_QUALITY_MIDDLE);
         cameraView.setErrorLisenter(new ErrorListener() {
             @Override
             public void onError() {

@@ -93,7 +93,7 @@ public class ChooseAddressActivity extends BaseActivity {
     private void setupRecycler() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        addressList.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.common_product_deciration_7));
+        addressList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.common_product_deciration_7));
         addressList.setLayoutManager(layoutManager);
     }
 

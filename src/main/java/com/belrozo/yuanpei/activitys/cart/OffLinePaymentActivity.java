@@ -216,7 +216,7 @@ public class OffLinePaymentActivity extends BaseActivity {
 
     private void showSuccessDialog(String result) {
         if (!TextUtils.isEmpty(result) && result.equals("ok")) {
-            new SweetAlertDialog(this, 2)
+            new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE)
                     .setConfirmButton(getStringRes(R.string.wechat_know), new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {

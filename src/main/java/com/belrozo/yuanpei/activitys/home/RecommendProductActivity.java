@@ -83,7 +83,7 @@ public class RecommendProductActivity extends BaseActivity {
     private void initRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.addItemDecoration(new DividerItemDecoration(RecommendProductActivity.this, 1, R.drawable.common_product_deciration_4));
+        recyclerView.addItemDecoration(new DividerItemDecoration(RecommendProductActivity.this, LinearLayoutManager.VERTICAL, R.drawable.common_product_deciration_4));
         recyclerView.setLayoutManager(layoutManager);
     }
 

@@ -168,7 +168,7 @@ public class RegistActivity extends BaseActivity {
 				verifyResult = JsonUtils.fromJson(result, VerifyPhoneNumberEntity.class);
 				if (verifyResult != null) {
 					if (verifyResult.getResult().equals("1")) {
-						new SweetAlertDialog(this, 2).setConfirmButton(getStringRes(R.string.wechat_know), new SweetAlertDialog.OnSweetClickListener() {
+						new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE).setConfirmButton(getStringRes(R.string.wechat_know), new SweetAlertDialog.OnSweetClickListener() {
 
 							@Override
 							public void onClick(SweetAlertDialog sweetAlertDialog) {

@@ -189,7 +189,7 @@ public class ChangePassActivity extends BaseActivity {
 				newPassEdit.setText("");
 				confirmPassEdit.setText("");
 				UserInfoStore.getInstance(getApplicationContext()).setPassword(newPass);
-				new SweetAlertDialog(this, 2)
+				new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE)
 				.setConfirmButton(getStringRes(R.string.wechat_know), new SweetAlertDialog.OnSweetClickListener() {
 					
 					@Override

@@ -80,7 +80,7 @@ public class CollectionActivity extends BaseActivity {
 		manager.setOrientation(LinearLayoutManager.VERTICAL);
 		listView.setLayoutManager(manager);
 		listView.getRefreshableView().addItemDecoration(new DividerItemDecoration(this,
-				1, R.drawable.common_product_deciration_4));
+				LinearLayoutManager.VERTICAL, R.drawable.common_product_deciration_4));
 	}
 	
 	private void setListeners() {
