@@ -28,7 +28,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs, from the app's start through its screens to the replacement shop server. */
+/**
+ * Login, visitor entry, registration, password change and settings, from the app's start through its screens
+ * to the replacement shop server.
+ */
 public class AccountTest extends AppTestBase {
 
     /** Launcher → splash → the screen it leads to. */

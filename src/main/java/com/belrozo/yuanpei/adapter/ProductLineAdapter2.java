@@ -184,7 +184,7 @@ public class ProductLineAdapter2 extends RecyclerView.Adapter<ProductLineAdapter
 
 
     /**
-     * The row's product is marked and its row bound again only after the call succeeds. On error
+     * The row's product is unmarked and its row bound again only after the call succeeds. On error
      * the message is toasted and the button keeps its state.
      */
     private void removeFavourite(final int position, String pId){

@@ -263,7 +263,7 @@ public class AddCartDialog extends Dialog {
                 window.setWindowAnimations(R.style.add_cart_anim_style);
                 window.getDecorView().setPadding(0, 0, 0, 0);
                 // 获得window窗口的属性
-                android.view.WindowManager.LayoutParams lp = window.getAttributes();
+                WindowManager.LayoutParams lp = window.getAttributes();
                 // 设置窗口宽度为充满全屏
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT;
                 // 设置窗口高度为包裹内容
